@@ -1,0 +1,314 @@
+package com.BelveDex.loader;
+
+import a.a.a.a.e_2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+
+import com.BelveDex.LiveScoreFragment;
+import com.BelveDex.MatchListListener;
+import com.BelveDex.NewsFragment;
+import com.BelveDex.PhotoFragment;
+import com.BelveDex.ScheduleFragment;
+import com.BelveDex.ScheduleFragment2;
+import com.BelveDex.SquadListener;
+import com.BelveDex.Util.AppConstants;
+import com.BelveDex.data.ApiClient;
+import com.b.a.a.a_2;
+import com.b.a.a.c;
+import com.cricyard_livescore.R;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Each constructor sets one listener, and requestType must match it: FEED uses NewsFragment,
+ * PHOTO_FEED uses PhotoFragment, SQUAD uses the SquadListener constructor, SCHEDULE uses
+ * ScheduleFragment, SCHEDULE_2 uses ScheduleFragment2, SCHEDULE_2_PRELOAD uses LiveScoreFragment
+ * and MATCH_LIST uses MatchListListener. Any other pairing fails on a null listener inside the
+ * catch-all.
+ */
+public class FeedLoader {
+	 LayoutInflater inflater;
+	 int requestType, requestOffset;
+	 MatchListListener matchListListener;
+	 LiveScoreFragment listingListener;
+	 NewsFragment feedListener;
+	 ScheduleFragment newsListener;
+	 ScheduleFragment2 teamListener;
+	 boolean showProgress = false;
+	 private PopupWindow progressPopup;
+	 PhotoFragment photoListener;
+	 SquadListener squadListener;
+
+	 public FeedLoader (int requestType, com.BelveDex.LiveScoreFragment listingListener, boolean showProgress){
+		  this.requestType = requestType;
+		  this.listingListener = listingListener;
+		  this.showProgress = showProgress;
+		  inflater = (LayoutInflater) listingListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		 }
+	 
+	 public FeedLoader (int requestType, com.BelveDex.NewsFragment feedListener, boolean showProgress){
+		  this.requestType = requestType;
+		  this.feedListener = feedListener;
+		  this.showProgress = showProgress;
+		  inflater = (LayoutInflater) feedListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		 }
+	 
+	 public FeedLoader (int requestType, ScheduleFragment newsListener, boolean showProgress2){
+		  this.requestType = requestType;
+		  this.newsListener = newsListener;
+		  this.showProgress = showProgress2;
+		  inflater = (LayoutInflater) newsListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		 }
+	 
+	 public FeedLoader (int requestType, PhotoFragment photoListener, boolean showProgress){
+		  this.requestType = requestType;
+		  this.photoListener = photoListener;
+		  this.showProgress = showProgress;
+		  inflater = (LayoutInflater) photoListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		 }
+	 
+	 public FeedLoader (int requestType, ScheduleFragment2 teamListener, boolean showProgress){
+		  this.requestType = requestType;
+		  this.teamListener = teamListener;
+		  this.showProgress = showProgress;
+		  inflater = (LayoutInflater) teamListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		 }
+	 /**
+	  * The offset is added to SQUAD to build the storage key; every other constructor leaves it at
+	  * 0.
+	  */
+	 public FeedLoader (int requestType, SquadListener squadListener, boolean showProgress, int i){
+		  this.requestType = requestType;
+		  this.squadListener = squadListener;
+		  this.showProgress = showProgress;
+		  this.requestOffset = i;
+		  inflater = (LayoutInflater) squadListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		 }
+
+	 public FeedLoader (int requestType, MatchListListener matchListListener, boolean showProgress2){
+		  this.requestType = requestType;
+		  this.matchListListener = matchListListener;
+		  this.showProgress = showProgress2;
+		  inflater = (LayoutInflater) matchListListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public void fetch(String path) {
+		path = path.replace(" ", "%20");
+		a_2 client = new a_2();
+		client.a(path, new c() {
+			@Override
+			public void a() {
+				if (showProgress) {
+					final View layout = inflater.inflate(R.layout.dialog_progress, null);
+
+					progressPopup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+
+					// The popup appears 250 ms later. If dismissProgress runs first, the field is
+					// already null and the runnable does nothing, so a quick response never shows
+					// the overlay.
+					new Handler().postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							if (layout != null && progressPopup != null) {
+								progressPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
+							}
+						}
+					}, 250);
+
+					layout.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dismissProgress();
+						}
+					});
+				}
+			}
+
+			@Override
+			public void b() {
+				dismissProgress();
+			}
+
+			@Override
+			public void a(int requestCode, e_2[] headers, byte[] response, Throwable errorhandler) {
+				dismissProgress();
+			}
+
+			@Override
+			public void a(int requestCode, e_2[] headers, byte[] response) {
+				try {
+					if (requestType == AppConstants.FEED) {
+						Document reply = parseXml(new String(response, "UTF-8"));
+						if (reply != null) {
+							NodeList nodes = reply.getElementsByTagName("item");
+							// At most 50 items are kept, so a feed of 80 yields its first 50.
+							int limit = nodes.getLength() > 50 ? 50 : nodes.getLength();
+							JSONArray news = new JSONArray();
+							for (int i = 0; i < limit; i++) {
+								JSONObject item = new JSONObject();
+								Element element = (Element) nodes.item(i);
+								item.put("description", getElementText(element, "description"));
+								String image = "";
+								String htmlString = getElementText(element, "description");
+								// Takes the src of the first img tag in the description, with the
+								// tag and attribute letters in any case and the value in single or
+								// double quotes. If there is no match, an empty image is stored.
+								String regex = "<[iI][mM][gG][^>]+[sS][rR][cC]\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
+								Pattern p = Pattern.compile(regex);
+								Matcher m = p.matcher(htmlString);
+								if (m.find()) {
+									image = m.group(1);
+									item.put("image", image);
+								} else {
+									item.put("image", "");
+								}
+								item.put("title", getElementText(element, "title").trim());
+								news.put(item);
+							}
+							// The screen refreshes only when saveFeed returns true.
+							if (ApiClient.saveFeed(String.valueOf(requestType), news.toString(), feedListener.h())) {
+								feedListener.showNews(requestType);
+							}
+						}
+					} else if (requestType == AppConstants.PHOTO_FEED) {
+						Document reply = parseXml(new String(response, "UTF-8"));
+						if (reply != null) {
+							NodeList nodes = reply.getElementsByTagName("item");
+							int limit = nodes.getLength() > 50 ? 50 : nodes.getLength();
+							JSONArray news = new JSONArray();
+							for (int i = 0; i < limit; i++) {
+								JSONObject item = new JSONObject();
+								Element element = (Element) nodes.item(i);
+								String image = getElementText(element, "enclosure");
+								item.put("image", image);
+								news.put(item);
+							}
+							// Stored and shown under the FEED key rather than PHOTO_FEED.
+							if (ApiClient.saveFeed(String.valueOf(AppConstants.FEED), news.toString(), photoListener.h())) {
+								photoListener.showPhotos(AppConstants.FEED);
+							}
+						}
+					} else if(requestType == AppConstants.SQUAD){
+					// The key is SQUAD plus the offset, so an offset of 3 stores under SQUAD + 3
+					// and each offset keeps its own entry.
+					if (ApiClient.saveResponse(String.valueOf(requestType + requestOffset), new String(response, "UTF-8"), squadListener.h())) {
+						squadListener.showSquad(requestType + requestOffset);
+					}
+					} else if(requestType == AppConstants.SCHEDULE){
+					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), newsListener.h())) {
+						newsListener.showSchedule(requestType);
+					}
+					} else if(requestType == AppConstants.SCHEDULE_2){
+					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), teamListener.h())) {
+						teamListener.showSchedule(requestType);
+					}
+					} else if (requestType == AppConstants.SCHEDULE_2_PRELOAD ){
+						// Written under the SCHEDULE_2 key, the same key the SCHEDULE_2 branch
+						// writes.
+						if (ApiClient.saveResponse(String.valueOf(AppConstants.SCHEDULE_2), new String(response, "UTF-8"), listingListener.h())){
+							// Only stores the data; there is no screen to refresh here
+						}
+					} else if (requestType == AppConstants.MATCH_LIST){
+						if (ApiClient.saveFeed(String.valueOf(AppConstants.MATCH_LIST), new String(response, "UTF-8"),matchListListener.h())) {
+							matchListListener.showMatchList(AppConstants.MATCH_LIST);
+						}
+					}
+				} catch (Exception e) {
+				} finally {
+					// Any exception, including one from a null listener, is dropped, and this
+					// still clears the popup.
+					dismissProgress();
+				}
+			}
+		});
+	}
+
+	public void dismissProgress() {
+		try {
+			if (progressPopup != null) {
+				if (progressPopup.isShowing()) {
+					progressPopup.dismiss();
+				}
+				progressPopup = null;
+			}
+		} catch (Exception e) {
+			progressPopup = null;
+		}
+	}
+
+	/**
+	 * Joins the child node values of the first tagName descendant. A missing tag returns "".
+	 * Collection stops at the first child whose value is null, such as a nested element, and
+	 * returns the text gathered up to that point.
+	 */
+	public static String getElementText(Element element, String tagName) {
+		String text = "";
+		try {
+			Element nameElement = (Element) element.getElementsByTagName(tagName).item(0);
+			for (int i = 0; i < nameElement.getChildNodes().getLength(); i++) {
+				text = text.concat(nameElement.getChildNodes().item(i).getNodeValue());
+			}
+		} catch (Exception e) {
+		}
+		return text;
+	}
+
+	public static String getElementAttribute(Element element, String tagName, String attributeName) {
+		String text = "";
+		try {
+			Element nameElement = (Element) element.getElementsByTagName(tagName).item(0);
+			text = nameElement.getAttribute("url");
+		} catch (Exception e) {
+		}
+		return text;
+	}
+
+	/**
+	 * Returns null when the builder cannot be created or the text does not parse, and both feed
+	 * branches check for null before reading.
+	 */
+	public static Document parseXml(String xmlData) {
+		Document doc = null;
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		// Keep external entities out of parsed feeds where the parser supports it
+		try {
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (ParserConfigurationException e) {
+		}
+		DocumentBuilder db;
+		try {
+			db = dbf.newDocumentBuilder();
+			InputSource is = new InputSource();
+			is.setCharacterStream(new StringReader(xmlData));
+			doc = db.parse(is);
+		} catch (ParserConfigurationException e) {
+		} catch (SAXException e) {
+		} catch (IOException e) {
+		}
+		return doc;
+	}
+}
