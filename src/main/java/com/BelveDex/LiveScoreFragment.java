@@ -19,11 +19,11 @@ import com.BelveDex.Util.ImageUrlBuilder;
 import com.BelveDex.Util.LiveScoreAdapter;
 import com.BelveDex.Util.PageIndicator;
 import com.BelveDex.Util.ScheduleAdapter;
-import com.BelveDex.a.ApiClient;
-import com.BelveDex.a.Match;
-import com.BelveDex.a.ScheduleMatch;
-import com.BelveDex.b.FeedLoader;
-import com.BelveDex.b.MatchLoader;
+import com.BelveDex.data.ApiClient;
+import com.BelveDex.data.Match;
+import com.BelveDex.data.ScheduleMatch;
+import com.BelveDex.loader.FeedLoader;
+import com.BelveDex.loader.MatchLoader;
 import com.cricyard_livescore.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -387,7 +387,7 @@ public class LiveScoreFragment extends Fragment {
     /**
      * Two fixed pages, news at 0 and photos at 1. Both get from_score true.
      */
-    class TabPagerAdapter extends android.support.v4.app.n {
+    class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

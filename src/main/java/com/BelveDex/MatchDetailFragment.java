@@ -24,7 +24,7 @@ import com.BelveDex.Util.ScorecardAdapter;
 import com.BelveDex.data.BallEvent;
 import com.BelveDex.data.Match;
 import com.BelveDex.loader.MatchLoader;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -50,7 +50,7 @@ public class MatchDetailFragment extends Fragment {
     Button commentaryButton, scorecardButton;
     ProgressBar progressBar;
 
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     Match match;
     /**
@@ -78,7 +78,7 @@ public class MatchDetailFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        imageLoader.a(ImageUtils.createLoaderConfig(getActivity()));
+        imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
         View backImage = view.findViewById(R.id.iv_iamge);
         backImage.setOnClickListener(new  View.OnClickListener() {
             @Override
@@ -87,9 +87,9 @@ public class MatchDetailFragment extends Fragment {
                 fm.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
                 // This tag must match the tag ScheduleFragment2 uses when it adds this screen, or
                 // the lookup finds nothing.
-                fm.a((MatchDetailFragment) getFragmentManager().findFragmentByTag("PreviousMatchDetailFragment"));
-                fm.a();
-                getFragmentManager().c();
+                fm.remove((MatchDetailFragment) getFragmentManager().findFragmentByTag("PreviousMatchDetailFragment"));
+                fm.commit();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -205,18 +205,18 @@ public class MatchDetailFragment extends Fragment {
         if (ImageUtils.isValidUrl(team1.imageUrl)) {
                 // The callback body blanks the team image view. A URL failing isValidUrl leaves
                 // whatever image the view already had.
-                imageLoader.a(team1.imageUrl, team1Image, ImageUtils.displayOptions(), new  com.c.a.b.f.c() {
+                imageLoader.displayImage(team1.imageUrl, team1Image, ImageUtils.displayOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         team1Image.setImageBitmap(null);
                     }
                 });
         }
 
         if (ImageUtils.isValidUrl(team2.imageUrl)) {
-                imageLoader.a(team2.imageUrl, team2Image, ImageUtils.displayOptions(), new  com.c.a.b.f.c() {
+                imageLoader.displayImage(team2.imageUrl, team2Image, ImageUtils.displayOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         team2Image.setImageBitmap(null);
                     }
                 });
@@ -226,8 +226,8 @@ public class MatchDetailFragment extends Fragment {
             team1ScoreCard.setText(team1.teamName);
             team2ScoreCard.setText(team2.teamName);
             // Score 245 with 7 wickets shows as "245/7".
-            team1Score.setText(team1.score + "/" + team1.wickets);
-            team2Score.setText(team2.score + "/" + team2.wickets);
+            team1Score.setText(team1.runs + "/" + team1.wickets);
+            team2Score.setText(team2.runs + "/" + team2.wickets);
             // Overs 50.0 show as "(50.0)", and a run rate of 4.9 shows as "R.Rate : 4.9".
             team1Over.setText("(" + team1.overs + ")");
             team2Over.setText("(" + team2.overs + ")");

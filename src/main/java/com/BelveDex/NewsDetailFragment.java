@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.BelveDex.Util.ImageUtils;
-import com.BelveDex.a.NewsItem;
+import com.BelveDex.data.NewsItem;
 import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import com.BelveDex.Util.CustomSeekBar;
 import com.BelveDex.Util.ImageUtils;
-import com.c.a.b.a.b;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Full-screen pager over the photo URLs passed in the arguments. It opens at the given position.
  */
 public class PhotoDetailFragment extends Fragment {
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public class PhotoDetailFragment extends Fragment {
 	     AdRequest ar = new AdRequest.Builder().build();
 	     av.loadAd(ar);
 	     
-		imageLoader.a(ImageUtils.createLoaderConfig(h()));
+		imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 		
-		Bundle args = g();
+		Bundle args = getArguments();
 
 		// Without arguments the pager gets no adapter and shows nothing.
 		if(args!=null) {
@@ -52,7 +52,7 @@ public class PhotoDetailFragment extends Fragment {
 			
 			// The keys "photo_list" and "pos" must match the ones PhotoFragment puts in the
 			// arguments when a grid cell is tapped.
-			viewPager.setAdapter(new PhotoPagerAdapter(h(), R.layout.photo_detail_custom, args.getStringArrayList("photo_list")));
+			viewPager.setAdapter(new PhotoPagerAdapter(getActivity(), R.layout.photo_detail_custom, args.getStringArrayList("photo_list")));
 
 			viewPager.setCurrentItem(args.getInt("pos"));
 
@@ -64,16 +64,16 @@ public class PhotoDetailFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 
-				FragmentTransaction m = j().a();
+				FragmentTransaction m = getFragmentManager().beginTransaction();
 				m.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
 
 				// Looks itself up by the tag PhotoFragment used when adding it. Renaming either
 				// tag breaks this close handler.
-				m.a((PhotoDetailFragment)j().a("PhotoDetailFragment"));
+				m.remove((PhotoDetailFragment)getFragmentManager().findFragmentByTag("PhotoDetailFragment"));
 
-				m.a();
+				m.commit();
 
-				j().c();
+				getFragmentManager().popBackStack();
 
 			}
 		});
@@ -96,7 +96,7 @@ public class PhotoDetailFragment extends Fragment {
 		 * ClassCastException here and in isViewFromObject.
 		 */
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 
 			((ViewPager) container).removeView((RelativeLayout) object);
 		}
@@ -106,7 +106,7 @@ public class PhotoDetailFragment extends Fragment {
 			
 			// The page is inflated without a parent, then added to the container and returned as
 			// its own key, so isViewFromObject compares the same view.
-			View v = h().getLayoutInflater().inflate(layoutResId, null, false);
+			View v = getActivity().getLayoutInflater().inflate(layoutResId, null, false);
 			
 			final ImageView photoImage = (ImageView)v.findViewById(R.id.photo_image);
 			final CustomSeekBar progressBar = (CustomSeekBar)v.findViewById(R.id.progressBar);
@@ -114,11 +114,11 @@ public class PhotoDetailFragment extends Fragment {
 			String photoUrl = photoUrls.get(position);
 			
 			if (ImageUtils.isValidUrl(photoUrl)) {
-				imageLoader.a(photoUrl,
+				imageLoader.displayImage(photoUrl,
 						photoImage, ImageUtils.getDisplayOptions(),
-		                 new com.c.a.b.f.c() {
+		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
-		                 public void a(String imageUri, View view)
+		                 public void onLoadingStarted(String imageUri, View view)
 		                 {
 		                 	progressBar.setProgress(0);
 							progressBar.setMax(100);
@@ -127,20 +127,20 @@ public class PhotoDetailFragment extends Fragment {
 		           		 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, b failReason)
+		                 public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		                 {
 		                    progressBar.setVisibility(View.GONE);
 						 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, Bitmap loadedImage)
+		                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		                 {
 							progressBar.setVisibility(View.GONE);
 						 }
-		                 },  new com.c.a.b.f.b()
+		                 },  new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener()
 						    {
 		                    	@Override
-								public void a(String imageUri, View view, int current, int total)
+								public void onProgressUpdate(String imageUri, View view, int current, int total)
 								{
 		                    		int progress = Math.round(100.0f*current/total);
 		             	            progressBar.setProgress(progress);
@@ -155,7 +155,7 @@ public class PhotoDetailFragment extends Fragment {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			
 			return photoUrls.size();
 		}

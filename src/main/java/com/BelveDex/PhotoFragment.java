@@ -18,9 +18,9 @@ import com.BelveDex.Util.AppConstants;
 import com.BelveDex.Util.CustomSeekBar;
 import com.BelveDex.Util.ImageUtils;
 import com.BelveDex.data.ApiClient;
-import com.BelveDex.network.FeedLoader;
-import com.c.a.b.a.b;
-import com.c.a.b.d_2;
+import com.BelveDex.loader.FeedLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -37,7 +37,7 @@ public class PhotoFragment extends Fragment {
 
 	GridView photoGrid;
 	boolean fromScore = false;
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 
 	@Override
@@ -51,7 +51,7 @@ public class PhotoFragment extends Fragment {
         AdRequest ar = new AdRequest.Builder().build();
         av.loadAd(ar);
         
-        Bundle args = g();
+        Bundle args = getArguments();
         
         if(args!=null) {
         	
@@ -60,7 +60,7 @@ public class PhotoFragment extends Fragment {
         	fromScore = args.getBoolean("from_score", false);
         }
 
-		imageLoader.a(ImageUtils.createLoaderConfig(h()));
+		imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 		
 		photoGrid = (GridView)v.findViewById(R.id.photo_gird);
 		
@@ -74,7 +74,7 @@ public class PhotoFragment extends Fragment {
 					AppConstants.PHOTOS_FEED,
 					PhotoFragment.this, false);
 			
-			feedLoader.load(
+			feedLoader.fetch(
 					"http://www.scoreboard.example/ipl2015/get_images.php");
 			
 		} else {
@@ -83,7 +83,7 @@ public class PhotoFragment extends Fragment {
 					AppConstants.PHOTOS_FEED,
 					PhotoFragment.this, true);
 			
-			feedLoader.load(
+			feedLoader.fetch(
 					"http://www.scoreboard.example/ipl2015/get_images.php");
 			
 		}
@@ -101,7 +101,7 @@ public class PhotoFragment extends Fragment {
 
 			try {
 				JSONArray jsonArray = new JSONArray(ApiClient.getPhotoJson(String
-						.valueOf(i), "",h()));
+						.valueOf(i), "",getActivity()));
 				
 				ArrayList<String> photoUrls = new ArrayList<String>();
 
@@ -111,7 +111,7 @@ public class PhotoFragment extends Fragment {
 					photoUrls.add(object.getString("image"));
 				}
 
-				photoGrid.setAdapter(new PhotoGridAdapter(h(),R.layout.photo_custom, photoUrls));
+				photoGrid.setAdapter(new PhotoGridAdapter(getActivity(),R.layout.photo_custom, photoUrls));
 				
 			} catch (Exception e) {
 				
@@ -130,13 +130,13 @@ public class PhotoFragment extends Fragment {
 			super(context,layoutResId,photos);
 			
 			DisplayMetrics m = new DisplayMetrics();
-			h().getWindowManager()
+			getActivity().getWindowManager()
 					.getDefaultDisplay().getMetrics(m);
 			
 			// Square cells that are half the width left after the dimension is taken off. For
 			// example, 1080 px wide with a 24 px dimension gives (1080 - 24) / 2 = 528 px. The
 			// cast truncates any fraction.
-			int itemWidth = (int) ((m.widthPixels-i().getDimension(R.dimen.oneeight))/2f);
+			int itemWidth = (int) ((m.widthPixels-getResources().getDimension(R.dimen.oneeight))/2f);
 
 			itemLayoutParams = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
 			
@@ -155,7 +155,7 @@ public class PhotoFragment extends Fragment {
 				viewHolders = new PhotoViewHolder();
 				
 				
-				v = h().getLayoutInflater().inflate(layoutResId, parent, false);
+				v = getActivity().getLayoutInflater().inflate(layoutResId, parent, false);
 				viewHolders.photoImage = (ImageView) v.findViewById(R.id.photo_image);
 				// The size is set only when a cell is inflated. Recycled cells keep it because it
 				// is the same for every cell.
@@ -173,11 +173,11 @@ public class PhotoFragment extends Fragment {
 			final String photoUrl = photoUrls.get(position);
 
 			if (ImageUtils.isValidUrl(photoUrl)) {
-				imageLoader.a(photoUrl,
+				imageLoader.displayImage(photoUrl,
 						viewHolders.photoImage, ImageUtils.getDisplayOptions(),
-		                 new com.c.a.b.f.c() {
+		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
-		                 public void a(String imageUri, View view)
+		                 public void onLoadingStarted(String imageUri, View view)
 		                 {
 		                 	viewHolders.progressBar.setProgress(0);
 							viewHolders.progressBar.setMax(100);
@@ -186,20 +186,20 @@ public class PhotoFragment extends Fragment {
 		           		 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, b failReason)
+		                 public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		                 {
 		                    viewHolders.progressBar.setVisibility(View.GONE);
 						 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, Bitmap loadedImage)
+		                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		                 {
 							viewHolders.progressBar.setVisibility(View.GONE);
 						 }
-		                 },  new com.c.a.b.f.b()
+		                 },  new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener()
 						    {
 		                    	@Override
-								public void a(String imageUri, View view, int current, int total)
+								public void onProgressUpdate(String imageUri, View view, int current, int total)
 								{
 		                    		int progress = Math.round(100.0f*current/total);
 		             	            viewHolders.progressBar.setProgress(progress);
@@ -221,22 +221,22 @@ public class PhotoFragment extends Fragment {
 						args.putStringArrayList("photo_list", photoUrls);
 
 						PhotoDetailFragment photoDetail = new PhotoDetailFragment();
-						photoDetail.g(args);
+						photoDetail.setArguments(args);
 
-						FragmentTransaction m = j().a();
+						FragmentTransaction m = getFragmentManager().beginTransaction();
 						// The order is enter, exit, pop-enter, pop-exit. The last two play when
 						// back returns to the grid.
 						m.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 
 						// The detail fragment finds itself by this tag when closing, so the two
 						// strings must stay identical.
-						m.b(R.id.container_main, photoDetail,
+						m.replace(R.id.container_main, photoDetail,
 								"PhotoDetailFragment");
 
 						// Back returns to the grid instead of leaving the container.
 						m.addToBackStack(null);
 
-						m.a();
+						m.commit();
 
 					}
 				});

@@ -17,9 +17,9 @@ import com.BelveDex.Util.CustomSeekBar;
 import com.BelveDex.Util.ImageUtils;
 import com.BelveDex.data.ApiClient;
 import com.BelveDex.data.TeamStanding;
-import com.BelveDex.network.DataRequestTask;
-import com.c.a.b.a.b;
-import com.c.a.b.d_2;
+import com.BelveDex.loader.DataRequestTask;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class PointTableFragment extends Fragment {
 
 	ListView pointTableList;
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 
 	@Override
@@ -49,7 +49,7 @@ public class PointTableFragment extends Fragment {
 	     AdRequest ar = new AdRequest.Builder().build();
 	     av.loadAd(ar);
 
-		imageLoader.a(ImageUtils.createLoaderConfig(h()));
+		imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 		
 		
 		pointTableList = (ListView)v.findViewById(R.id.pointtable_list);
@@ -62,13 +62,13 @@ public class PointTableFragment extends Fragment {
 
 			DataRequestTask pointTableLoader = new DataRequestTask(AppConstants.POINT_TABLE,PointTableFragment.this,false);
 			
-			pointTableLoader.load("pointlist.php");
+			pointTableLoader.execute("pointlist.php");
 
 		} else {
 
 			DataRequestTask pointTableLoader = new DataRequestTask(AppConstants.POINT_TABLE,PointTableFragment.this,true);
 			
-			pointTableLoader.load("pointlist.php");
+			pointTableLoader.execute("pointlist.php");
 		}
 
 		return v;
@@ -85,7 +85,7 @@ public class PointTableFragment extends Fragment {
 		
 			try {
 				JSONArray jsonArray = new JSONArray(ApiClient.getJson(String
-						.valueOf(i), "",h()));
+						.valueOf(i), "",getActivity()));
 
 				ArrayList<TeamStanding> list = new ArrayList<TeamStanding>();
 
@@ -106,7 +106,7 @@ public class PointTableFragment extends Fragment {
 				}
 
 				// An empty array still sets an adapter with no rows.
-				pointTableList.setAdapter(new PointTableAdapter(h(),R.layout.point_table_custom, list));
+				pointTableList.setAdapter(new PointTableAdapter(getActivity(),R.layout.point_table_custom, list));
 			} catch (Exception e) {
 				
 			}
@@ -136,7 +136,7 @@ public class PointTableFragment extends Fragment {
 				
 				viewHolders = new PointTableViewHolder();
 				
-				v = h().getLayoutInflater().inflate(layoutResId, parent, false);
+				v = getActivity().getLayoutInflater().inflate(layoutResId, parent, false);
 
 				viewHolders.played = (TextView) v.findViewById(R.id.tv_played);
 				viewHolders.won = (TextView) v.findViewById(R.id.tv_won);
@@ -158,11 +158,11 @@ public class PointTableFragment extends Fragment {
 			TeamStanding teamStanding = standings.get(position);
 
 			if (ImageUtils.isValidUrl(teamStanding.imageUrl)) {
-				imageLoader.a(teamStanding.imageUrl,
+				imageLoader.displayImage(teamStanding.imageUrl,
 						viewHolders.teamImage, ImageUtils.getDisplayOptions(),
-		                 new com.c.a.b.f.c() {
+		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
-		                 public void a(String imageUri, View view)
+		                 public void onLoadingStarted(String imageUri, View view)
 		                 {
 		                 	viewHolders.progressBar.setProgress(0);
 							viewHolders.progressBar.setMax(100);
@@ -171,20 +171,20 @@ public class PointTableFragment extends Fragment {
 		           		 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, b failReason)
+		                 public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		                 {
 		                    viewHolders.progressBar.setVisibility(View.GONE);
 						 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, Bitmap loadedImage)
+		                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		                 {
 							viewHolders.progressBar.setVisibility(View.GONE);
 						 }
-		                 },  new com.c.a.b.f.b()
+		                 },  new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener()
 						    {
 		                    	@Override
-								public void a(String imageUri, View view, int current, int total)
+								public void onProgressUpdate(String imageUri, View view, int current, int total)
 								{
 		                    		int progress = Math.round(100.0f*current/total);
 		             	            viewHolders.progressBar.setProgress(progress);

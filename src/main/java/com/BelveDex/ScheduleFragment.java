@@ -18,9 +18,9 @@ import com.BelveDex.Util.ImageUrlBuilder;
 import com.BelveDex.Util.ImageUtils;
 import com.BelveDex.data.ApiClient;
 import com.BelveDex.data.MatchInfo;
-import com.BelveDex.network.FeedLoader;
-import com.c.a.b.a.b;
-import com.c.a.b.d_2;
+import com.BelveDex.loader.FeedLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ScheduleFragment extends Fragment {
 
 	ListView scheduleList;
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 
 
   	@Override
@@ -52,7 +52,7 @@ public class ScheduleFragment extends Fragment {
 	     av.loadAd(ar);
 		
 		
-		imageLoader.a(ImageUtils.createLoaderConfig(h()));
+		imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 		
 		scheduleList = (ListView)v.findViewById(R.id.schedule_list);
 		
@@ -68,7 +68,7 @@ public class ScheduleFragment extends Fragment {
 					AppConstants.SCHEDULE_FEED,
 					ScheduleFragment.this, false);
 			
-			feedLoader.load(
+			feedLoader.fetch(
 					"http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20cricket.upcoming_matches&diagnostics=true&env=store%3A%2F%2F0TxIGQMQbObzvU4Apia0V0&format=json");
 			
 		} else {
@@ -77,7 +77,7 @@ public class ScheduleFragment extends Fragment {
 					AppConstants.SCHEDULE_FEED,
 					ScheduleFragment.this, true);
 			
-			feedLoader.load(
+			feedLoader.fetch(
 					"http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20cricket.upcoming_matches&diagnostics=true&env=store%3A%2F%2F0TxIGQMQbObzvU4Apia0V0&format=json");
 			
 		}
@@ -107,12 +107,12 @@ public class ScheduleFragment extends Fragment {
 			if (index == 0) {
 				// For teamid "7" the URL is the builder's baseUrl followed by
 				// "/pastupcomingimages/cy_7.png".
-				match.team1ImageUrl = new ImageUrlBuilder(h().getResources().getString(R.string.ad_unit_id_s)).baseUrl
+				match.team1ImageUrl = new ImageUrlBuilder(getActivity().getResources().getString(R.string.ad_unit_id_s)).baseUrl
 					+ "/pastupcomingimages/cy_"+obj.getString("teamid")+".png";
 				match.team1Name = obj.getString("Team");
 
 			} else {
-				match.team2ImageUrl = new ImageUrlBuilder(h().getResources().getString(R.string.ad_unit_id_s)).baseUrl
+				match.team2ImageUrl = new ImageUrlBuilder(getActivity().getResources().getString(R.string.ad_unit_id_s)).baseUrl
 					+ "/pastupcomingimages/cy_"+obj.getString("teamid")+".png";
 				
 				match.team2Name = obj.getString("Team");
@@ -137,7 +137,7 @@ public class ScheduleFragment extends Fragment {
 	
 			try {
 				JSONObject jsonObject = new JSONObject(
-						ApiClient.getJson(String.valueOf(isiplModle), "",h()));
+						ApiClient.getJson(String.valueOf(isiplModle), "",getActivity()));
 				JSONObject matchJsonObje = jsonObject.getJSONObject("query")
 						.getJSONObject("results");
 	
@@ -158,7 +158,7 @@ public class ScheduleFragment extends Fragment {
 				// A single match comes as an object instead of an array
 				JSONObject jsonObject = new JSONObject(
 						ApiClient.getJson(String.valueOf(isiplModle), "",
-								h()));
+								getActivity()));
 	
 				JSONObject matchJsonObje = jsonObject.getJSONObject("query")
 						.getJSONObject("results");
@@ -172,7 +172,7 @@ public class ScheduleFragment extends Fragment {
 			}
 
 			// This replaces any earlier adapter, so a later call shows only the newest data.
-			scheduleList.setAdapter(new ScheduleAdapter(h(),
+			scheduleList.setAdapter(new ScheduleAdapter(getActivity(),
 				R.layout.schedule_custom, matchList));
 
 		} catch (Exception e) {
@@ -215,7 +215,7 @@ public class ScheduleFragment extends Fragment {
 
 				viewHolders = new ScheduleViewHolder();
 				
-				v = h().getLayoutInflater().inflate(
+				v = getActivity().getLayoutInflater().inflate(
 						layoutResId, parent, false);
 
 				viewHolders.headerText = (TextView) v.findViewById(R.id.header_Schedule);
@@ -244,11 +244,11 @@ public class ScheduleFragment extends Fragment {
 			
 			// An invalid URL starts no load, so the image view keeps whatever it last showed.
 			if (ImageUtils.isValidUrl(matchInfo.team1ImageUrl)) {
-				imageLoader.a(matchInfo.team1ImageUrl,
+				imageLoader.displayImage(matchInfo.team1ImageUrl,
 						viewHolders.team1Image, ImageUtils.getDisplayOptions(),
-		                 new com.c.a.b.f.c() {
+		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
-		                 public void a(String imageUri, View view)
+		                 public void onLoadingStarted(String imageUri, View view)
 		                 {
 		                 	// Resets the bar to 0 of 100 and clears the old bitmap, so a reused
 		                 	// row does not show the previous team while this image loads.
@@ -259,20 +259,20 @@ public class ScheduleFragment extends Fragment {
 		           		 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, b failReason)
+		                 public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		                 {
 		                    viewHolders.progressBar1.setVisibility(View.GONE);
 						 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, Bitmap loadedImage)
+		                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		                 {
 							viewHolders.progressBar1.setVisibility(View.GONE);
 						 }
-		                 },  new com.c.a.b.f.b()
+		                 },  new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener()
 						    {
 		                    	@Override
-								public void a(String imageUri, View view, int current, int total)
+								public void onProgressUpdate(String imageUri, View view, int current, int total)
 								{
 		                    		// Float math keeps small fractions: 512 of 2048 bytes gives
 		                    		// round(25.0) = 25, where int division would give 0. If total
@@ -284,11 +284,11 @@ public class ScheduleFragment extends Fragment {
 						    });
 			}
 			if (ImageUtils.isValidUrl(matchInfo.team2ImageUrl)) {
-				imageLoader.a(matchInfo.team2ImageUrl,
+				imageLoader.displayImage(matchInfo.team2ImageUrl,
 						viewHolders.team2Image, ImageUtils.getDisplayOptions(),
-		                 new com.c.a.b.f.c() {
+		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
-		                 public void a(String imageUri, View view)
+		                 public void onLoadingStarted(String imageUri, View view)
 		                 {
 		          			viewHolders.progressBar2.setProgress(0);
 							viewHolders.progressBar2.setMax(100);
@@ -297,20 +297,20 @@ public class ScheduleFragment extends Fragment {
 		           		 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, b failReason)
+		                 public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		                 {
 		                    viewHolders.progressBar2.setVisibility(View.GONE);
 						 }
 
 		                 @Override
-		                 public void a(String imageUri, View view, Bitmap loadedImage)
+		                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		                 {
 							viewHolders.progressBar2.setVisibility(View.GONE);
 						 }
-		                 },  new com.c.a.b.f.b()
+		                 },  new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener()
 						    {
 		                    	@Override
-								public void a(String imageUri, View view, int current, int total)
+								public void onProgressUpdate(String imageUri, View view, int current, int total)
 								{
 		                    		int progress = Math.round(100.0f*current/total);
 		             	            viewHolders.progressBar2.setProgress(progress);

@@ -19,8 +19,9 @@ import com.BelveDex.Util.ImageUtils;
 import com.BelveDex.data.ApiClient;
 import com.BelveDex.data.ScheduleMatch;
 import com.BelveDex.loader.FeedLoader;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cricyard_livescore.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class ScheduleFragment2 extends Fragment {
 
 	ListView scheduleList;
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class ScheduleFragment2 extends Fragment {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-        imageLoader.a(ImageUtils.createLoaderConfig(getActivity()));
+        imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 		scheduleList = (ListView) view.findViewById(R.id.schedule_list);
 
         // Fills the list synchronously from ApiClient before any network fetch. The adapter check
@@ -258,9 +259,9 @@ public class ScheduleFragment2 extends Fragment {
             final ScheduleMatch match = items.get(position);
 			if (ImageUtils.isValidUrl(match.team1Image)) {
 				final ScheduleViewHolder viewHolder = holder;
-                imageLoader.a(match.team1Image,viewHolder.team1Image,ImageUtils.displayOptions(), new com.c.a.b.f.c() {
+                imageLoader.displayImage(match.team1Image,viewHolder.team1Image,ImageUtils.displayOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         // The maximum of 100 matches the percent scale set by the progress
                         // callback below.
                         viewHolder.progress1.setProgress(0);
@@ -270,17 +271,17 @@ public class ScheduleFragment2 extends Fragment {
                     }
 
 					@Override
-					public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						viewHolder.progress1.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						viewHolder.progress1.setVisibility(View.GONE);
 					}
-				},new com.c.a.b.f.b(){
+				},new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener(){
                     @Override
-                    public void a(String imageUri, View view, int current,
+                    public void onProgressUpdate(String imageUri, View view, int current,
                                               int total) {
                         // current and total are turned into a percent: 3000 of 12000 gives 25.
                         // With total 0, 0/0 is NaN and rounds to 0, while a positive current
@@ -293,9 +294,9 @@ public class ScheduleFragment2 extends Fragment {
 
 			if (ImageUtils.isValidUrl(match.team2Image)) {
 				final ScheduleViewHolder viewHolder = holder;
-                imageLoader.a(match.team2Image,holder.team2Image,ImageUtils.displayOptions(), new com.c.a.b.f.c() {
+                imageLoader.displayImage(match.team2Image,holder.team2Image,ImageUtils.displayOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                         viewHolder.progress2.setProgress(0);
                         viewHolder.progress2.setMax(100);
@@ -305,21 +306,21 @@ public class ScheduleFragment2 extends Fragment {
 					}
 
 					@Override
-					public void a(String imageUri, View view,
-							com.c.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 						viewHolder.progress2.setVisibility(View.GONE);
 
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						viewHolder.progress2.setVisibility(View.GONE);
 
 
 			}},
-                        new com.c.a.b.f.b() {
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                             @Override
-                            public void a(String imageUri, View view, int current, int total) {
+                            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                                 // Same percent scale as progress1: 6000 of 12000 gives 50.
                                 viewHolder.progress2.setProgress(Math.round(100.0f * current / total));
                             }
@@ -351,11 +352,11 @@ public class ScheduleFragment2 extends Fragment {
                         fm.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
                         // MatchDetailFragment's back button looks the fragment up by this tag, so
                         // both must stay equal.
-                        fm.b(R.id.container_main, detailFragment, "PreviousMatchDetailFragment");
+                        fm.replace(R.id.container_main, detailFragment, "PreviousMatchDetailFragment");
                         // Keeps the schedule on the back stack so returning from the detail screen
                         // restores it.
                         fm.addToBackStack(null);
-                        fm.a();
+                        fm.commit();
                     }
 
               });

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.BelveDex.Util.AppConstants;
 import com.BelveDex.Util.ImageUtils;
-import com.BelveDex.model.ApiClient;
-import com.BelveDex.model.PlayerItem;
-import com.BelveDex.model.TeamItem;
-import com.BelveDex.task.DataRequestTask;
+import com.BelveDex.data.ApiClient;
+import com.BelveDex.data.PlayerItem;
+import com.BelveDex.data.TeamItem;
+import com.BelveDex.loader.DataRequestTask;
 import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;

@@ -1,6 +1,6 @@
 package com.BelveDex.loader;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.os.Handler;
@@ -17,11 +17,11 @@ import com.BelveDex.NewsFragment;
 import com.BelveDex.PhotoFragment;
 import com.BelveDex.ScheduleFragment;
 import com.BelveDex.ScheduleFragment2;
-import com.BelveDex.SquadListener;
+import com.BelveDex.TeamPlayerFragment;
 import com.BelveDex.Util.AppConstants;
 import com.BelveDex.data.ApiClient;
-import com.b.a.a.a_2;
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.cricyard_livescore.R;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Each constructor sets one listener, and requestType must match it: FEED uses NewsFragment,
- * PHOTO_FEED uses PhotoFragment, SQUAD uses the SquadListener constructor, SCHEDULE uses
+ * PHOTO_FEED uses PhotoFragment, SQUAD uses the TeamPlayerFragment constructor, SCHEDULE uses
  * ScheduleFragment, SCHEDULE_2 uses ScheduleFragment2, SCHEDULE_2_PRELOAD uses LiveScoreFragment
  * and MATCH_LIST uses MatchListListener. Any other pairing fails on a null listener inside the
  * catch-all.
@@ -59,67 +59,67 @@ public class FeedLoader {
 	 boolean showProgress = false;
 	 private PopupWindow progressPopup;
 	 PhotoFragment photoListener;
-	 SquadListener squadListener;
+	 TeamPlayerFragment squadListener;
 
 	 public FeedLoader (int requestType, com.BelveDex.LiveScoreFragment listingListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.listingListener = listingListener;
 		  this.showProgress = showProgress;
-		  inflater = (LayoutInflater) listingListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) listingListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
 	 public FeedLoader (int requestType, com.BelveDex.NewsFragment feedListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.feedListener = feedListener;
 		  this.showProgress = showProgress;
-		  inflater = (LayoutInflater) feedListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) feedListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
 	 public FeedLoader (int requestType, ScheduleFragment newsListener, boolean showProgress2){
 		  this.requestType = requestType;
 		  this.newsListener = newsListener;
 		  this.showProgress = showProgress2;
-		  inflater = (LayoutInflater) newsListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) newsListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
 	 public FeedLoader (int requestType, PhotoFragment photoListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.photoListener = photoListener;
 		  this.showProgress = showProgress;
-		  inflater = (LayoutInflater) photoListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) photoListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
 	 public FeedLoader (int requestType, ScheduleFragment2 teamListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.teamListener = teamListener;
 		  this.showProgress = showProgress;
-		  inflater = (LayoutInflater) teamListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) teamListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 /**
 	  * The offset is added to SQUAD to build the storage key; every other constructor leaves it at
 	  * 0.
 	  */
-	 public FeedLoader (int requestType, SquadListener squadListener, boolean showProgress, int i){
+	 public FeedLoader (int requestType, TeamPlayerFragment squadListener, boolean showProgress, int i){
 		  this.requestType = requestType;
 		  this.squadListener = squadListener;
 		  this.showProgress = showProgress;
 		  this.requestOffset = i;
-		  inflater = (LayoutInflater) squadListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) squadListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 
 	 public FeedLoader (int requestType, MatchListListener matchListListener, boolean showProgress2){
 		  this.requestType = requestType;
 		  this.matchListListener = matchListListener;
 		  this.showProgress = showProgress2;
-		  inflater = (LayoutInflater) matchListListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) matchListListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public void fetch(String path) {
 		path = path.replace(" ", "%20");
-		a_2 client = new a_2();
-		client.a(path, new c() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.get(path, new AsyncHttpResponseHandler() {
 			@Override
-			public void a() {
+			public void onStart() {
 				if (showProgress) {
 					final View layout = inflater.inflate(R.layout.dialog_progress, null);
 
@@ -148,17 +148,17 @@ public class FeedLoader {
 			}
 
 			@Override
-			public void b() {
+			public void onFinish() {
 				dismissProgress();
 			}
 
 			@Override
-			public void a(int requestCode, e_2[] headers, byte[] response, Throwable errorhandler) {
+			public void onFailure(int requestCode, Header[] headers, byte[] response, Throwable errorhandler) {
 				dismissProgress();
 			}
 
 			@Override
-			public void a(int requestCode, e_2[] headers, byte[] response) {
+			public void onSuccess(int requestCode, Header[] headers, byte[] response) {
 				try {
 					if (requestType == AppConstants.FEED) {
 						Document reply = parseXml(new String(response, "UTF-8"));
@@ -189,8 +189,8 @@ public class FeedLoader {
 								news.put(item);
 							}
 							// The screen refreshes only when saveFeed returns true.
-							if (ApiClient.saveFeed(String.valueOf(requestType), news.toString(), feedListener.h())) {
-								feedListener.showNews(requestType);
+							if (ApiClient.saveFeed(String.valueOf(requestType), news.toString(), feedListener.getActivity())) {
+								feedListener.loadNews(requestType);
 							}
 						}
 					} else if (requestType == AppConstants.PHOTO_FEED) {
@@ -206,33 +206,33 @@ public class FeedLoader {
 								item.put("image", image);
 								news.put(item);
 							}
-							// Stored and shown under the FEED key rather than PHOTO_FEED.
-							if (ApiClient.saveFeed(String.valueOf(AppConstants.FEED), news.toString(), photoListener.h())) {
-								photoListener.showPhotos(AppConstants.FEED);
+							// Stored and shown under the PHOTO_FEED key, apart from the news.
+							if (ApiClient.saveFeed(String.valueOf(AppConstants.PHOTO_FEED), news.toString(), photoListener.getActivity())) {
+								photoListener.loadPhotos(AppConstants.PHOTO_FEED);
 							}
 						}
 					} else if(requestType == AppConstants.SQUAD){
 					// The key is SQUAD plus the offset, so an offset of 3 stores under SQUAD + 3
 					// and each offset keeps its own entry.
-					if (ApiClient.saveResponse(String.valueOf(requestType + requestOffset), new String(response, "UTF-8"), squadListener.h())) {
-						squadListener.showSquad(requestType + requestOffset);
+					if (ApiClient.saveResponse(String.valueOf(requestType + requestOffset), new String(response, "UTF-8"), squadListener.getActivity())) {
+						squadListener.loadPlayers(requestType + requestOffset);
 					}
 					} else if(requestType == AppConstants.SCHEDULE){
-					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), newsListener.h())) {
-						newsListener.showSchedule(requestType);
+					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), newsListener.getActivity())) {
+						newsListener.loadMatches(requestType);
 					}
 					} else if(requestType == AppConstants.SCHEDULE_2){
-					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), teamListener.h())) {
-						teamListener.showSchedule(requestType);
+					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), teamListener.getActivity())) {
+						teamListener.loadSchedule(requestType);
 					}
 					} else if (requestType == AppConstants.SCHEDULE_2_PRELOAD ){
 						// Written under the SCHEDULE_2 key, the same key the SCHEDULE_2 branch
 						// writes.
-						if (ApiClient.saveResponse(String.valueOf(AppConstants.SCHEDULE_2), new String(response, "UTF-8"), listingListener.h())){
+						if (ApiClient.saveResponse(String.valueOf(AppConstants.SCHEDULE_2), new String(response, "UTF-8"), listingListener.getActivity())){
 							// Only stores the data; there is no screen to refresh here
 						}
 					} else if (requestType == AppConstants.MATCH_LIST){
-						if (ApiClient.saveFeed(String.valueOf(AppConstants.MATCH_LIST), new String(response, "UTF-8"),matchListListener.h())) {
+						if (ApiClient.saveFeed(String.valueOf(AppConstants.MATCH_LIST), new String(response, "UTF-8"),matchListListener.getActivity())) {
 							matchListListener.showMatchList(AppConstants.MATCH_LIST);
 						}
 					}

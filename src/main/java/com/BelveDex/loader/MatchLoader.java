@@ -1,6 +1,6 @@
 package com.BelveDex.loader;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -18,8 +18,8 @@ import com.BelveDex.data.Match.Innings;
 import com.BelveDex.data.Match.Innings.Batsman;
 import com.BelveDex.data.Match.Innings.Bowler;
 import com.BelveDex.data.Match.Innings.Player;
-import com.b.a.a.a_2;
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.cricyard_livescore.R;
 
 import java.util.ArrayList;
@@ -52,29 +52,29 @@ public class MatchLoader {
 	  this.requestType = requestType;
 	  this.matchListener = matchListener;
 	  this.showProgress = showProgress;
-	  inflater = (LayoutInflater) matchListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	  inflater = (LayoutInflater) matchListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	 }
 	 
 	 public MatchLoader (int requestType, com.BelveDex.LiveScoreFragment listingListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.listingListener = listingListener;
 		  this.showProgress = showProgress;
-		  inflater = (LayoutInflater) listingListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) listingListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 public MatchLoader (int requestType, MatchDetailFragment overListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.overListener = overListener;
 		  this.showProgress = showProgress;
-		  inflater = (LayoutInflater) overListener.h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) overListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
 	 public void fetch(String path){
 	  // Only spaces are encoded; every other character is sent as given.
 	  path = path.replace(" ", "%20");
-	  a_2 client = new a_2();
-	  client.a(path, new c() {
+	  AsyncHttpClient client = new AsyncHttpClient();
+	  client.get(path, new AsyncHttpResponseHandler() {
 	   @Override
-	   public void a() {
+	   public void onStart() {
 	    if (showProgress){
 	     View layout = inflater.inflate(R.layout.dialog_progress, null);
 	     
@@ -93,18 +93,18 @@ public class MatchLoader {
 	   }
 	   
 	   @Override
-	   public void b() {
+	   public void onFinish() {
 	    dismissProgress();
 	   }
 	   
 	   @Override
-	   public void a(int requestCode, e_2[] headers, byte[] response, Throwable error) {
+	   public void onFailure(int requestCode, Header[] headers, byte[] response, Throwable error) {
 	    // This overload only clears the popup; no listener is told.
 	    dismissProgress();
 	   }
 	   
 	   @Override
-	   public void a(int requestCode, e_2[] headers, byte[] response) {
+	   public void onSuccess(int requestCode, Header[] headers, byte[] response) {
 	    try {
 	     if (requestType == AppConstants.LIVE_MATCHES){
 	    	 ArrayList<Match> list = new ArrayList<Match>();
@@ -275,9 +275,9 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 	public BallEvent parseBall(JSONObject ball, String over) throws JSONException {
 		BallEvent event = new BallEvent();
 		// With over "2" and n "4", the label reads "2.4".
-		event.ball = over + "." + ball.getString("n");
+		event.ballNo = over + "." + ball.getString("n");
 		event.commentary = ball.getString("c");
-		event.runs = ball.getString("r");
+		event.run = ball.getString("r");
 		return event;
 	}
 	   
@@ -300,7 +300,7 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 	   inning.teamId = inningsData.getString("i");
 	   inning.teamName = inningsData.getString("fn");
 	   JSONObject teamFlag = inningsData.getJSONObject("flag");
-	   inning.flagUrl = teamFlag.getString("roundlarge");
+	   inning.imageUrl = teamFlag.getString("roundlarge");
 	   match.innings.add(inning);
 	  }
 	  try{
@@ -357,15 +357,15 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 	   inning.teamId = inningsData.getString("i");
 	   inning.teamName = inningsData.getString("fn");
 	   JSONObject teamFlag = inningsData.getJSONObject("flag");
-	   inning.flagUrl = teamFlag.getString("roundlarge");
+	   inning.imageUrl = teamFlag.getString("roundlarge");
 	   JSONArray squadData = inningsData.getJSONArray("squad");
-	   inning.squad = new ArrayList<Player>();
+	   inning.players = new ArrayList<Player>();
 	   for (int j=0; j<squadData.length(); j++){
 	    JSONObject player = squadData.getJSONObject(j);
 	    Player play = inning.new Player();
-	    play.id = player.getString("i");
-	    play.imageUrl = player.getString("medium");
-	    inning.squad.add(play);
+	    play.playerId = player.getString("i");
+	    play.playerName = player.getString("medium");
+	    inning.players.add(play);
 	   }
 	   match.innings.add(inning);
 	  }
@@ -407,7 +407,7 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 		     for (int k=0; k<batArray.length(); k++){
 		      Batsman bat = match.innings.get(j).new Batsman ();
 		      JSONObject ba = batArray.getJSONObject(k);
-		      bat.id = ba.getString("i");
+		      bat.playerId = ba.getString("i");
 		      // A dismissal with the text "null" is stored as empty.
 		      bat.dismissal = ba.getString("c").equals("null") ? "" : ba.getString("c");
 		      bat.runs = ba.getString("r");
@@ -427,7 +427,7 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 		     for (int l=0; l<boArray.length(); l++){
 		      com.BelveDex.data.Match.Innings.Bowler bower = match.innings.get(j).new Bowler();
 		      JSONObject bo = boArray.getJSONObject(l);
-		      bower.id = bo.getString("i");
+		      bower.playerId = bo.getString("i");
 		      bower.overs = bo.getString("o");
 		      bower.maidens = bo.getString("mo");
 		      bower.runs = bo.getString("r");

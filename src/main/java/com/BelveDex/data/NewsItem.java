@@ -1,0 +1,7 @@
+package com.BelveDex.data;
+
+import java.io.Serializable;
+
+public class NewsItem implements Serializable {
+    public String title, description, image;
+}

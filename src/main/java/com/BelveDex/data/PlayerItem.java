@@ -1,0 +1,5 @@
+package com.BelveDex.data;
+
+public class PlayerItem {
+    public String playerId, playerName, playerImage;
+}
