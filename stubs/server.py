@@ -141,7 +141,7 @@ def team_images(teams, tid):
 def schedule():
     teams = teams_by_id()
     out = []
-    for m in load('upcoming.json'):
+    for m in load('schedule.json') or load('upcoming.json'):
         t1, t2 = m['teams']
         out.append({'team1': t1['name'], 'team2': t2['name'],
                     'team_image1': team_images(teams, t1['teamid']),

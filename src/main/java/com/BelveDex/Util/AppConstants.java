@@ -19,6 +19,7 @@ public class AppConstants {
     public static final int POINT_TABLE = 12;
     public static final int TEAMS = 13;
     public static final int STATISTICS = 14;
+    public static final int SCHEDULE_SERVER = 15;
     /** A team's players are stored under SQUAD plus the team id, so it stays above every other key. */
     public static final int SQUAD = 1000, TEAM_PLAYERS = SQUAD;
 }

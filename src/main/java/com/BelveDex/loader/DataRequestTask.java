@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.PopupWindow;
 
 import com.BelveDex.PointTableFragment;
+import com.BelveDex.ScheduleFragment;
 import com.BelveDex.StatisticsFragment;
 import com.BelveDex.TeamPlayerFragment;
 import com.BelveDex.TeamsFragment;
@@ -78,6 +79,8 @@ public class DataRequestTask {
 							((TeamsFragment) listener).loadTeams(key);
 						} else if (listener instanceof TeamPlayerFragment) {
 							((TeamPlayerFragment) listener).loadPlayers(key);
+						} else if (listener instanceof ScheduleFragment) {
+							((ScheduleFragment) listener).loadSchedule(key);
 						} else if (listener instanceof StatisticsFragment) {
 							((StatisticsFragment) listener).loadStats();
 						}
