@@ -413,10 +413,10 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 		      bat.runs = ba.getString("r");
 		      bat.balls = ba.getString("b");
 		      bat.strikeRate = ba.getString("sr");
-		      // A value longer than five characters is cut to four: "66.666" becomes "66.6", while
+		      // A value longer than five characters is cut to five: "141.38" becomes "141.3", while
 		      // "66.67" stays as it is.
 		      if (bat.strikeRate.length() > 5)
-		       bat.strikeRate = bat.strikeRate.substring(0, 4);
+		       bat.strikeRate = bat.strikeRate.substring(0, 5);
 		      bat.fours = ba.getString("four");
 		      bat.sixes = ba.getString("six");
 		      match.innings.get(j).batsmen.add(bat);
