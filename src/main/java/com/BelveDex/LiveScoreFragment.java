@@ -138,6 +138,9 @@ public class LiveScoreFragment extends Fragment {
         // 1 ms.
         if(handler!=null)
         handler.postDelayed(refreshTask, 1);
+        // onPause drops the news and photo pages; a resume without a new view puts them back.
+        if(tabPager!=null&&tabPager.getAdapter()==null)
+            tabPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         super.onResume();
     }
 
@@ -166,11 +169,11 @@ public class LiveScoreFragment extends Fragment {
                 PageIndicator.update(getActivity(), liveIndicator, 0, matches.size());
             } else {
                 // Setting a new adapter returns the pager to page 0, so the current page is read
-                // before the swap and restored after it.
+                // before the swap and restored after it, unless fewer matches are live now.
                 int position = scoreListPager.getCurrentItem();
                 liveScoreAdapter = new LiveScoreAdapter(getActivity(), R.layout.livescore_custom, matches);
                 scoreListPager.setAdapter(liveScoreAdapter);
-                position = position >= scoreListPager.getChildCount() ? 0 : position;
+                position = position >= matches.size() ? 0 : position;
                 PageIndicator.update(getActivity(), liveIndicator, position, matches.size());
                 scoreListPager.setCurrentItem(position);
             }
@@ -228,6 +231,7 @@ public class LiveScoreFragment extends Fragment {
         });
 
         matchStatusText.setVisibility(View.GONE);
+        scheduleIndicator.setVisibility(View.GONE);
         liveIndicator.setVisibility(View.VISIBLE);
     }
 

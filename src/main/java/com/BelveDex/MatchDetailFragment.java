@@ -178,7 +178,7 @@ public class MatchDetailFragment extends Fragment {
         commentaryList = (ListView) view.findViewById(R.id.commentry_view);
         Bundle bundle = getArguments();
         // Without arguments nothing is fetched, and the views keep their layout defaults.
-        if(bundle != null)
+        if(bundle != null && loadsByMatchId())
         {
             String matchId = bundle.getString("MatchId");
             MatchLoader scoreLoader = new MatchLoader(AppConstants.SCORECARD_REQUEST, this, true);
@@ -190,6 +190,14 @@ public class MatchDetailFragment extends Fragment {
         }
 
         return view;
+    }
+
+    /**
+     * Whether onCreateView fetches the scorecard and commentary by the "MatchId" argument. A
+     * subclass that loads its match another way returns false.
+     */
+    protected boolean loadsByMatchId() {
+        return true;
     }
 
 
