@@ -85,9 +85,9 @@ public class MatchDetailFragment extends Fragment {
             public void onClick(View v) {
                 android.support.v4.app.FragmentTransaction fm = getFragmentManager().beginTransaction();
                 fm.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
-                // This tag must match the tag ScheduleFragment2 uses when it adds this screen, or
-                // the lookup finds nothing.
-                fm.remove((MatchDetailFragment) getFragmentManager().findFragmentByTag("PreviousMatchDetailFragment"));
+                // Looks itself up by the tag it was added under ("PreviousMatchDetailFragment", or
+                // "LiveScoreDetailFragment" for the live match).
+                fm.remove((MatchDetailFragment) getFragmentManager().findFragmentByTag(getTag()));
                 fm.commit();
                 getFragmentManager().popBackStack();
             }
@@ -177,8 +177,8 @@ public class MatchDetailFragment extends Fragment {
         // this method returns.
         commentaryList = (ListView) view.findViewById(R.id.commentry_view);
         Bundle bundle = getArguments();
-        // Without arguments nothing is fetched, and the views keep their layout defaults.
-        if(bundle != null && loadsByMatchId())
+        // Without a "MatchId" argument nothing is fetched, and the views keep their layout defaults.
+        if(bundle != null && bundle.containsKey("MatchId"))
         {
             String matchId = bundle.getString("MatchId");
             MatchLoader scoreLoader = new MatchLoader(AppConstants.SCORECARD_REQUEST, this, true);
@@ -190,14 +190,6 @@ public class MatchDetailFragment extends Fragment {
         }
 
         return view;
-    }
-
-    /**
-     * Whether onCreateView fetches the scorecard and commentary by the "MatchId" argument. A
-     * subclass that loads its match another way returns false.
-     */
-    protected boolean loadsByMatchId() {
-        return true;
     }
 
 
@@ -243,7 +235,7 @@ public class MatchDetailFragment extends Fragment {
             team2RunRate.setText("R.Rate : " + team2.runRate);
 
             // Batsmen take their names from their own team's player list.
-            if (team1.batsmen != null) {
+            if ((isTeam1Selected ? team1 : team2).batsmen != null) {
                 ArrayList<Match.Innings.Batsman> batsmen;
                 ArrayList<Match.Innings.Player> players;
                 if (isTeam1Selected) {
@@ -267,7 +259,7 @@ public class MatchDetailFragment extends Fragment {
                 }
             }
 
-            if (team1.bowlers != null) {
+            if ((isTeam1Selected ? team1 : team2).bowlers != null) {
                 ArrayList<Match.Innings.Bowler> bowlers;
                 ArrayList<Match.Innings.Player> players;
                 // Bowlers in team 1's innings belong to team 2, so names come from the opposing
@@ -292,7 +284,7 @@ public class MatchDetailFragment extends Fragment {
 
             // A scorecard adapter is built only when both lists exist. Otherwise the list keeps
             // whatever it already showed.
-            if (team1.bowlers != null && team1.batsmen != null) {
+            if ((isTeam1Selected ? team1 : team2).bowlers != null && (isTeam1Selected ? team1 : team2).batsmen != null) {
                 if (scorecardAdapter == null) {
                     if (isTeam1Selected) {
                         scorecardAdapter = new ScorecardAdapter(getActivity(), team1.batsmen, team1.bowlers);

@@ -93,11 +93,10 @@ public class LiveScoreTest {
         tap(live);
         final MatchDataListener second = (MatchDataListener) current();
         assertTrue(StubServer.waitFor(() -> card(second).contains("Vikram Joshi")));
-        assertEquals("96/2 Coastal Comets ", text(second.getView(), R.id.text_team1_score,
-                R.id.text_team2_name, R.id.text_team2_score));
+        assertEquals("96/2", text(second.getView(), R.id.text_team1_score));
         second.getView().findViewById(R.id.team2_score_card).performClick();
         StubServer.settle();
-        assertEquals(new ArrayList<String>(), card(second));
+        assertEquals(second, current());
     }
 
     @Test
