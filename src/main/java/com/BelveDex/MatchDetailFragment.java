@@ -201,6 +201,8 @@ public class MatchDetailFragment extends Fragment {
     public void updateScores() {
         Match.Innings team1 = match.innings.get(0);
         Match.Innings team2 = match.innings.get(1);
+        // The innings whose scorecard is shown.
+        Match.Innings shown = isTeam1Selected ? team1 : team2;
 
         if (ImageUtils.isValidUrl(team1.imageUrl)) {
                 // The callback body blanks the team image view. A URL failing isValidUrl leaves
@@ -235,7 +237,7 @@ public class MatchDetailFragment extends Fragment {
             team2RunRate.setText("R.Rate : " + team2.runRate);
 
             // Batsmen take their names from their own team's player list.
-            if ((isTeam1Selected ? team1 : team2).batsmen != null) {
+            if (shown.batsmen != null) {
                 ArrayList<Match.Innings.Batsman> batsmen;
                 ArrayList<Match.Innings.Player> players;
                 if (isTeam1Selected) {
@@ -259,7 +261,7 @@ public class MatchDetailFragment extends Fragment {
                 }
             }
 
-            if ((isTeam1Selected ? team1 : team2).bowlers != null) {
+            if (shown.bowlers != null) {
                 ArrayList<Match.Innings.Bowler> bowlers;
                 ArrayList<Match.Innings.Player> players;
                 // Bowlers in team 1's innings belong to team 2, so names come from the opposing
@@ -284,7 +286,7 @@ public class MatchDetailFragment extends Fragment {
 
             // A scorecard adapter is built only when both lists exist. Otherwise the list keeps
             // whatever it already showed.
-            if ((isTeam1Selected ? team1 : team2).bowlers != null && (isTeam1Selected ? team1 : team2).batsmen != null) {
+            if (shown.bowlers != null && shown.batsmen != null) {
                 if (scorecardAdapter == null) {
                     if (isTeam1Selected) {
                         scorecardAdapter = new ScorecardAdapter(getActivity(), team1.batsmen, team1.bowlers);
