@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.BelveDex.Util.AppConstants;
 import com.BelveDex.data.BallEvent;
@@ -29,6 +30,18 @@ public class MatchDataListener extends MatchDetailFragment {
                 "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20cricket.commentary%20where%20match_id="
                         + live.matchId + "&diagnostics=true&env=store://0TxIGQMQbObzvU4Apia0V0&format=json");
         return view;
+    }
+
+    /** A side that has not batted yet keeps its name and flag but shows no figures, as on the live pager. */
+    @Override
+    public void updateScores() {
+        super.updateScores();
+        if (match.innings.get(0).runs == null) clear(team1Score, team1Over, team1RunRate);
+        if (match.innings.get(1).runs == null) clear(team2Score, team2Over, team2RunRate);
+    }
+
+    private static void clear(TextView... figures) {
+        for (TextView figure : figures) figure.setText("");
     }
 
     public void showMatch(int requestType, Match match) {

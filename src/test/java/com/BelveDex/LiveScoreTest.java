@@ -94,6 +94,8 @@ public class LiveScoreTest {
         final MatchDataListener second = (MatchDataListener) current();
         assertTrue(StubServer.waitFor(() -> card(second).contains("Vikram Joshi")));
         assertEquals("96/2", text(second.getView(), R.id.text_team1_score));
+        assertEquals("Coastal Comets   ", text(second.getView(), R.id.text_team2_name,
+                R.id.text_team2_score, R.id.text_team2_over, R.id.text_team2_r_rate));
         second.getView().findViewById(R.id.team2_score_card).performClick();
         StubServer.settle();
         assertEquals(second, current());
