@@ -13,7 +13,7 @@ import sys
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
-from xml.sax.saxutils import escape
+from xml.sax.saxutils import escape, quoteattr
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'data')
 IMG = 'http://www.scoreboard.example/ipl2015/images/%s.png'
@@ -63,7 +63,10 @@ def scorecard(m, teams):
         ings.append({'s': {'a': {'i': inn['team'], 'r': inn['r'], 'o': inn['o'], 'w': inn['w'],
                                  'cr': rate(inn['r'], balls(inn['o']))}},
                      'd': {'a': {'t': bat}, 'o': {'t': bowl}}})
-    return {'mid': m['matchid'], 'teams': tcards, 'past_ings': one_or_many(ings)}
+    card = {'mid': m['matchid'], 'teams': tcards}
+    if ings:  # a match not yet begun has no past_ings
+        card['past_ings'] = one_or_many(ings)
+    return card
 
 
 def match_row(m):
@@ -114,8 +117,12 @@ def query_api(params):
 # ---- news feed and scoreboard site ----
 
 def rss(items):
-    body = ''.join('<item>%s</item>' % ''.join('<%s>%s</%s>' % (k, escape(v), k) for k, v in it)
-                   for it in items)
+    """Each item a list of (tag, text) pairs; a pair (tag, {attributes}) gives an empty element."""
+    def element(k, v):
+        if isinstance(v, dict):
+            return '<%s%s/>' % (k, ''.join(' %s=%s' % (a, quoteattr(x)) for a, x in v.items()))
+        return '<%s>%s</%s>' % (k, escape(v), k)
+    body = ''.join('<item>%s</item>' % ''.join(element(k, v) for k, v in it) for it in items)
     return '<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0"><channel>%s</channel></rss>\n' % body
 
 
@@ -131,7 +138,10 @@ def news_feed():
 
 
 def photo_feed():
-    return rss([[('title', p.get('title', '')), ('enclosure', p['image'])] for p in load('photos.json')])
+    """Even items carry the link as the enclosure's text, odd ones in its url attribute."""
+    return rss([[('title', p.get('title', '')),
+                 ('enclosure', p['image'] if n % 2 == 0 else {'url': p['image'], 'type': 'image/png'})]
+                for n, p in enumerate(load('photos.json'))])
 
 
 def team_images(teams, tid):

@@ -370,7 +370,7 @@ public class LiveScoreFragment extends Fragment {
                     String wonStatus=resultObject.getString("matchwon");
                     if(wonStatus!=null&&wonStatus.equals("yes")){
                         if(resultObject.getString("id").equals(tempMatch.team1Id))
-                            tempMatch.result=tempMatch.team1Name+" won By "+result.getString("by")+" "+result.getString("how");
+                            tempMatch.result=tempMatch.team1Name+" won by "+result.getString("by")+" "+result.getString("how");
                         else
                             tempMatch.result=tempMatch.team2Name+" won by "+result.getString("by")+" "+result.getString("how");
                         break;

@@ -169,6 +169,11 @@ public class NewsFragment extends Fragment {
                     holder1.progressBar.setProgress(Math.round(100.0f * current / total));
                 }
             });
+            } else {
+                // No picture for this item: a recycled row drops the previous item's.
+                imageLoader.cancelDisplayTask(holder.imageView);
+                holder.imageView.setImageBitmap(null);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             // fromScore is fixed for the fragment's lifetime, so recycled rows never carry a

@@ -205,6 +205,11 @@ public class PhotoFragment extends Fragment {
 		             	            viewHolders.progressBar.setProgress(progress);
 								}
 						    });
+			} else {
+				// No link for this photo: a recycled cell drops the previous photo.
+				imageLoader.cancelDisplayTask(viewHolders.photoImage);
+				viewHolders.photoImage.setImageBitmap(null);
+				viewHolders.progressBar.setVisibility(View.GONE);
 			}
 			// fromScore is fixed for the fragment's life, so recycled cells never need the
 			// listener removed.

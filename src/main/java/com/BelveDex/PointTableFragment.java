@@ -190,6 +190,11 @@ public class PointTableFragment extends Fragment {
 		             	            viewHolders.progressBar.setProgress(progress);
 								}
 						    });
+			} else {
+				// No image for this team: a recycled row drops the previous team's.
+				imageLoader.cancelDisplayTask(viewHolders.teamImage);
+				viewHolders.teamImage.setImageBitmap(null);
+				viewHolders.progressBar.setVisibility(View.GONE);
 			}
 			
 			// Only the counts and NRR are set as text. The team is shown only through its image.

@@ -244,9 +244,9 @@ public class ScheduleFragment extends Fragment {
                 item.team2 = jitem.getString("team2");
                 item.team1Image = jitem.getString("team_image1");
                 item.team2Image = jitem.getString("team_image2");
-                // The number comes from array position starting at 0, not from the JSON, so the
-                // first entry reads "Match 0".
-                item.matchNo = "Match " + String.valueOf(i);
+                // The number comes from array position, not from the JSON: the first entry reads
+                // "Match 1".
+                item.matchNo = "Match " + String.valueOf(i + 1);
                 item.ground = jitem.getString("ground");
                 item.time = jitem.getString("time");
 
@@ -421,6 +421,11 @@ public class ScheduleFragment extends Fragment {
 		             	            viewHolders.progressBar2.setProgress(progress);
 								}
 						    });
+			} else {
+				// No second team: a recycled row drops the previous row's image.
+				imageLoader.cancelDisplayTask(viewHolders.team2Image);
+				viewHolders.team2Image.setImageBitmap(null);
+				viewHolders.progressBar2.setVisibility(View.GONE);
 			}
 			// replaceAll treats "T" as a regex, but it matches only the literal letter. A value
 			// like "<date>T<time>" shows as date and time separated by two spaces.
@@ -500,7 +505,7 @@ public class ScheduleFragment extends Fragment {
             //Load images
             //Check if string is a valid URL
             //If yes then load image using ImageLoader
-            //Else ignore
+            //Else clear it
 
             //Team 1 image
             if (ImageUtils.isValidUrl(item.team1Image)) {
@@ -544,6 +549,11 @@ public class ScheduleFragment extends Fragment {
                                 finalViewHolder.progressBar1.setProgress(Math.round(100.0f * current / total));
                             }
                         });
+            } else {
+                // No valid image link: a recycled row drops the previous match's image.
+                imageLoader.cancelDisplayTask(viewHolder.team1Image);
+                viewHolder.team1Image.setImageBitmap(null);
+                viewHolder.progressBar1.setVisibility(View.GONE);
             }
 
             //Team 2 image
@@ -581,6 +591,11 @@ public class ScheduleFragment extends Fragment {
                                 finalViewHolder.progressBar2.setProgress(Math.round(100.0f * current / total));
                             }
                         });
+            } else {
+                // No valid image link: a recycled row drops the previous match's image.
+                imageLoader.cancelDisplayTask(viewHolder.team2Image);
+                viewHolder.team2Image.setImageBitmap(null);
+                viewHolder.progressBar2.setVisibility(View.GONE);
             }
 
             //Assign texts

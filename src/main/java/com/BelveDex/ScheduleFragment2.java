@@ -128,7 +128,7 @@ public class ScheduleFragment2 extends Fragment {
                     String matchWon = team.getString("matchwon");
                     if (matchWon != null && matchWon.equals("yes")) {
                         if (team.getString("id").equals(scheduleMatch.team1Id)) {
-                            scheduleMatch.result = scheduleMatch.team1Name + " won By " + result.getString("by") + " " + result.getString("how");
+                            scheduleMatch.result = scheduleMatch.team1Name + " won by " + result.getString("by") + " " + result.getString("how");
                             break;
                         } else {
                             scheduleMatch.result = scheduleMatch.team2Name + " won by " + result.getString("by") + " " + result.getString("how");
@@ -325,6 +325,11 @@ public class ScheduleFragment2 extends Fragment {
                                 viewHolder.progress2.setProgress(Math.round(100.0f * current / total));
                             }
                         });
+            } else {
+                // No second team: a recycled row drops the previous row's image.
+                imageLoader.cancelDisplayTask(holder.team2Image);
+                holder.team2Image.setImageBitmap(null);
+                holder.progress2.setVisibility(View.GONE);
             }
 
 

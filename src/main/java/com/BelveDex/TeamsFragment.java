@@ -207,7 +207,7 @@ public class TeamsFragment extends Fragment {
             //Load images
             //Check if string is a valid URL
             //If yes then load image using ImageLoader
-            //Else ignore
+            //Else clear it
 
             //Team image
             if (ImageUtils.isValidUrl(item.teamImage)) {
@@ -250,13 +250,18 @@ public class TeamsFragment extends Fragment {
                                 finalViewHolder.progressBar.setProgress(Math.round(100.0f * current / total));
                             }
                         });
+                } else {
+                    // No image for this team: a recycled row drops the previous team's.
+                    imageLoader.cancelDisplayTask(viewHolder.teamImage);
+                    viewHolder.teamImage.setImageBitmap(null);
+                    viewHolder.progressBar.setVisibility(View.GONE);
                 }
 
             //Set the text views
             viewHolder.teamNameText.setText(item.teamName);
             // Both label texts are set on every call, because recycled rows keep earlier text.
             viewHolder.ownerText.setText("Owner : " + item.owner);
-            viewHolder.captionText.setText("Caption : " + item.captain);
+            viewHolder.captionText.setText("Captain : " + item.captain);
 
 
             // The listener is replaced on every call so a recycled row opens this position's team

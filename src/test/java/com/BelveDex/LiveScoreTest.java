@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,31 @@ public class LiveScoreTest {
         assertEquals(View.GONE, live.matchStatusText.getVisibility());
         assertEquals(View.GONE, live.scheduleIndicator.getVisibility());
         assertDots(live.liveIndicator, 3, 0);
+    }
+
+    @Test
+    public void aLiveMatchThatDoesNotParseIsLeftOutAndAFailedFetchShowsTheStoredSchedule() throws Exception {
+        File data = StubServer.copyData();
+        File liveFile = new File(data, "live.json");
+        JSONArray matches = new JSONArray(new String(Files.readAllBytes(liveFile.toPath()), "UTF-8"));
+        matches.getJSONObject(1).remove("innings");
+        Files.write(liveFile.toPath(), matches.toString().getBytes("UTF-8"));
+        StubServer.start(data.getPath());
+        LiveScoreFragment live = open();
+        assertTrue(live.scoreListPager.getAdapter() instanceof LiveScoreAdapter);
+        assertDots(live.liveIndicator, 2, 0);
+
+        activity.findViewById(R.id.tab_schedule).performClick();
+        StubServer.settle();
+        for (int i = 0; i < matches.length(); i++) {
+            matches.getJSONObject(i).remove("innings");
+        }
+        for (String reply : new String[] {matches.toString(), "not json"}) {
+            Files.write(liveFile.toPath(), reply.getBytes("UTF-8"));
+            LiveScoreFragment shown = open();
+            assertTrue(shown.scoreListPager.getAdapter() instanceof ScheduleAdapter);
+            assertEquals(View.VISIBLE, shown.matchStatusText.getVisibility());
+        }
     }
 
     @Test

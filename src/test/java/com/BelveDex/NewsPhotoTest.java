@@ -2,9 +2,10 @@ package com.BelveDex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -130,7 +131,12 @@ public class NewsPhotoTest {
         assertEquals(IMG + "3.png", ((NewsItem) grid.getAdapter().getItem(2)).image);
         View row = grid.getChildAt(0);
         assertEquals("News 1", text(row, R.id.news_detail));
-        assertNull(((ImageView) row.findViewById(R.id.news_image)).getDrawable());
+        assertFalse(picture(row, R.id.news_image));
+        // a row showing a picture, bound again to the item without one, drops it
+        View second = grid.getChildAt(1);
+        assertTrue(StubServer.waitFor(() -> picture(second, R.id.news_image)));
+        grid.getAdapter().getView(0, second, grid);
+        assertFalse(picture(second, R.id.news_image));
     }
 
     private static MainActivity open(int tab) throws Exception {
@@ -161,8 +167,10 @@ public class NewsPhotoTest {
         Files.write(new File(dir, name).toPath(), json.getBytes("UTF-8"));
     }
 
-    private static boolean picture(View parent, int id) {
-        return ((ImageView) parent.findViewById(id)).getDrawable() != null;
+    /** True when the image view shows something; a cleared view may hold a drawable with no bitmap. */
+    static boolean picture(View parent, int id) {
+        Drawable shown = ((ImageView) parent.findViewById(id)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() != null : shown != null;
     }
 
     private static String text(View parent, int id) {

@@ -13,11 +13,15 @@ import com.BelveDex.data.ApiClient;
 import com.cricyard_livescore.R;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +51,7 @@ public class PointsTeamsStatsTest {
     @Test
     public void teamTapOpensItsOwnPlayersAndBackReturns() throws Exception {
         View row = open(R.id.tab_teams, R.id.team_list, 4, 0);
-        assertEquals("Harbour City Hawks Owner : Marlin Group Caption : Arun Mehra",
+        assertEquals("Harbour City Hawks Owner : Marlin Group Captain : Arun Mehra",
                 texts(row, R.id.team_name, R.id.tv_owner, R.id.tv_caption));
         assertPicture(row, R.id.team_image);
         String[][] teams = {{"Harbour City Hawks", "Arun Mehra"}, {"Riverside Rhinos", "Kiran Rao"}};
@@ -63,6 +67,24 @@ public class PointsTeamsStatsTest {
             assertTrue(current() instanceof TeamsFragment);
         }
         assertFalse(ApiClient.request("1002", "", app).contains("Arun Mehra"));
+    }
+
+    @Test
+    public void aRowBoundAgainToATeamWithoutImageDropsThePicture() throws Exception {
+        File data = StubServer.copyData();
+        Path teams = new File(data, "teams.json").toPath();
+        JSONArray all = new JSONArray(new String(Files.readAllBytes(teams), "UTF-8"));
+        all.getJSONObject(3).put("image", "");
+        Files.write(teams, all.toString().getBytes("UTF-8"));
+        StubServer.start(data.getPath());
+        // Coastal Comets lead the points table and are the teams list's fourth row
+        int[][] lists = {{R.id.tab_points, R.id.pointtable_list, 0, 1}, {R.id.tab_teams, R.id.team_list, 3, 0}};
+        for (int[] l : lists) {
+            View row = open(l[0], l[1], 4, l[3]);
+            assertTrue(StubServer.waitFor(() -> NewsPhotoTest.picture(row, R.id.team_image)));
+            list(l[1]).getAdapter().getView(l[2], row, list(l[1]));
+            assertFalse(NewsPhotoTest.picture(row, R.id.team_image));
+        }
     }
 
     @Test

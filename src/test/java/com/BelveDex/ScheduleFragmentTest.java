@@ -44,7 +44,7 @@ public class ScheduleFragmentTest {
         ListView list = openSchedule(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertTrue(list.getAdapter() instanceof ScheduleFragment.ServerScheduleAdapter);
         assertEquals(3, list.getAdapter().getCount());
-        assertRow(list, "2015-04-21T16:00:00", "", "Match 0", "Riverside Ground");
+        assertRow(list, "2015-04-21T16:00:00", "", "Match 1", "Riverside Ground");
     }
 
     @Test

@@ -203,6 +203,9 @@ public class FeedLoader {
 								JSONObject item = new JSONObject();
 								Element element = (Element) nodes.item(i);
 								String image = getElementText(element, "enclosure");
+								// An empty enclosure element carries the link in its url attribute.
+								if (image.isEmpty())
+									image = getElementAttribute(element, "enclosure", "url");
 								item.put("image", image);
 								news.put(item);
 							}
@@ -280,7 +283,7 @@ public class FeedLoader {
 		String text = "";
 		try {
 			Element nameElement = (Element) element.getElementsByTagName(tagName).item(0);
-			text = nameElement.getAttribute("url");
+			text = nameElement.getAttribute(attributeName);
 		} catch (Exception e) {
 		}
 		return text;

@@ -99,8 +99,13 @@ public class MatchLoader {
 	   
 	   @Override
 	   public void onFailure(int requestCode, Header[] headers, byte[] response, Throwable error) {
-	    // This overload only clears the popup; no listener is told.
 	    dismissProgress();
+	    // As after a response with no match: the live screen falls back to the stored schedule,
+	    // and the detail screen shows its no-data message.
+	    if (requestType == AppConstants.LIVE_MATCHES)
+	     listingListener.loadScheduleIfEmpty();
+	    else if (requestType == AppConstants.DETAIL_SCORECARD)
+	     overListener.showNoData();
 	   }
 	   
 	   @Override
@@ -116,7 +121,11 @@ public class MatchLoader {
 		   JSONArray newsReply = result.getJSONArray("Scorecard");
 		   for (int i=0; i<newsReply.length(); i++) {
 		    JSONObject obj = newsReply.getJSONObject(i);
-		    list.add(parseMatch(obj));
+		    // An entry that does not parse, e.g. a match without innings yet, is left out.
+		    try{
+		     list.add(parseMatch(obj));
+		    } catch (JSONException ex){
+		    }
 		   }
 	    	 } catch (Exception e){
 	 		   JSONObject reply = new JSONObject (new String(response, "UTF-8"));
@@ -126,13 +135,14 @@ public class MatchLoader {
 	    	 } finally{
 	    		// This runs even when the fallback throws, so an empty list starts the schedule
 	    		// load before the exception reaches the outer catch, and showMatches is then
-	    		// skipped. If a later array entry fails, the fallback throws on the array, so the
-	    		// matches already parsed are kept but never shown.
+	    		// skipped.
 	    		if(list.size() == 0){
 	    			listingListener.loadScheduleIfEmpty();
 	    		 }
 	    	 }
-	     listingListener.showMatches(requestType, list);
+	     // No match parsed: the schedule stays in the pager.
+	     if (list.size() > 0)
+	      listingListener.showMatches(requestType, list);
 	     }
 	     else if (requestType == AppConstants.MATCH_SCORECARD){
 	    	 ArrayList<Match> list = new ArrayList<Match>();
