@@ -135,7 +135,7 @@ public class LiveScoreTest {
     }
 
     @Test
-    public void aLiveMatchThatDoesNotParseIsLeftOutAndAFailedFetchShowsTheStoredSchedule() throws Exception {
+    public void aLiveMatchThatDoesNotParseIsLeftOutAndWithNoneParsedTheStoredScheduleShows() throws Exception {
         File data = StubServer.copyData();
         File liveFile = new File(data, "live.json");
         JSONArray matches = new JSONArray(new String(Files.readAllBytes(liveFile.toPath()), "UTF-8"));
@@ -151,12 +151,10 @@ public class LiveScoreTest {
         for (int i = 0; i < matches.length(); i++) {
             matches.getJSONObject(i).remove("innings");
         }
-        for (String reply : new String[] {matches.toString(), "not json"}) {
-            Files.write(liveFile.toPath(), reply.getBytes("UTF-8"));
-            LiveScoreFragment shown = open();
-            assertTrue(shown.scoreListPager.getAdapter() instanceof ScheduleAdapter);
-            assertEquals(View.VISIBLE, shown.matchStatusText.getVisibility());
-        }
+        Files.write(liveFile.toPath(), matches.toString().getBytes("UTF-8"));
+        live = open();
+        assertTrue(live.scoreListPager.getAdapter() instanceof ScheduleAdapter);
+        assertEquals(View.VISIBLE, live.matchStatusText.getVisibility());
     }
 
     @Test

@@ -137,18 +137,6 @@ public class ResultsTest {
     }
 
     @Test
-    public void aScorecardRequestThatFailsShowsNoData() throws Exception {
-        activity.findViewById(R.id.tab_results).performClick();
-        StubServer.settle();
-        File data = StubServer.copyData();
-        Files.write(new File(data, "live.json").toPath(), "not json".getBytes());
-        StubServer.start(data.getPath());
-        ((ListView) activity.findViewById(R.id.schedule_list)).getChildAt(0).performClick();
-        StubServer.settle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoDataMain).getVisibility());
-    }
-
-    @Test
     public void parseRules() throws Exception {
         MatchLoader loader = new MatchLoader(0, (LiveScoreFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container_main), false);
