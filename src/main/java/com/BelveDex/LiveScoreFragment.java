@@ -106,10 +106,10 @@ public class LiveScoreFragment extends Fragment {
 
         // Past matches are fetched once each time the view is created, and the loader reports back
         // to this fragment.
-        FeedLoader loader = new FeedLoader(AppConstants.PAST_MATCHES, this, false);
+        FeedLoader loader = new FeedLoader(AppConstants.SCHEDULE_2_PRELOAD, this, false);
         loader.fetch("http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20cricket.past_matches&diagnostics=true&env=store%3A%2F%2F0TxIGQMQbObzvU4Apia0V0&format=json");
         scoreListPager =(ViewPager)v.findViewById(R.id.live_score_list);
-        final MatchLoader matchLoader=new MatchLoader(AppConstants.LIVE_SCORE, this, false);
+        final MatchLoader matchLoader=new MatchLoader(AppConstants.LIVE_MATCHES, this, false);
 
         // The handler only exists once onCreateView has run, which is why onResume and onPause
         // check it for null.
@@ -252,7 +252,7 @@ public class LiveScoreFragment extends Fragment {
             final ArrayList<ScheduleMatch> list = new ArrayList<ScheduleMatch>();
             try{
                 // The match entries sit at query.results.Match.
-                JSONObject json = new JSONObject(ApiClient.requestSchedule(String.valueOf(type), "", getActivity()));
+                JSONObject json = new JSONObject(ApiClient.request(String.valueOf(type), "", getActivity()));
                 JSONArray array=json.getJSONObject("query").getJSONObject("results").getJSONArray("Match");
                 for (int index = 0; index < array.length(); index++) {
                     ScheduleMatch tempMatch = parseMatch(array.getJSONObject(index));
@@ -261,7 +261,7 @@ public class LiveScoreFragment extends Fragment {
                 }
             }catch(Exception ex){
                 // a single match comes as an object instead of an array
-                JSONObject json = new JSONObject(ApiClient.requestSchedule(String.valueOf(type), "", getActivity()));
+                JSONObject json = new JSONObject(ApiClient.request(String.valueOf(type), "", getActivity()));
                 JSONObject matchObject=json.getJSONObject("query").getJSONObject("results").getJSONObject("Match");
                 ScheduleMatch tempMatch = parseMatch(matchObject);
                 if(tempMatch!=null)

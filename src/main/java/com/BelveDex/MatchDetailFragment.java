@@ -181,8 +181,8 @@ public class MatchDetailFragment extends Fragment {
         if(bundle != null && bundle.containsKey("MatchId"))
         {
             String matchId = bundle.getString("MatchId");
-            MatchLoader scoreLoader = new MatchLoader(AppConstants.SCORECARD_REQUEST, this, true);
-            MatchLoader commentaryLoader = new MatchLoader(AppConstants.COMMENTARY_REQUEST, this, true);
+            MatchLoader scoreLoader = new MatchLoader(AppConstants.DETAIL_SCORECARD, this, true);
+            MatchLoader commentaryLoader = new MatchLoader(AppConstants.DETAIL_COMMENTARY, this, true);
             // matchId is inserted without URL encoding, so it must contain only characters valid
             // in a query string.
             scoreLoader.fetch("http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20cricket.scorecard%20where%20match_id="+ matchId +"&diagnostics=true&env=store://YOUR_YQL_ENV_ID&format=json");

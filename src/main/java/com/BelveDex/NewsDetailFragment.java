@@ -47,7 +47,7 @@ public class NewsDetailFragment extends Fragment {
         if(data!=null){
             NewsItem item=(NewsItem)data.getSerializable("data");
             if(ImageUtils.isValidUrl(item.image)) {
-                imageLoader.displayImage(item.image, newsImage, ImageUtils.defaultOptions(), new SimpleImageLoadingListener() {
+                imageLoader.displayImage(item.image, newsImage, ImageUtils.displayOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         newsImage.setImageBitmap(null);

@@ -78,7 +78,7 @@ public class NewsFragment extends Fragment {
      */
     public void loadNews(int type){
         try {
-            JSONArray newsList = new JSONArray(ApiClient.requestNews(String.valueOf(type), "", getActivity()));
+            JSONArray newsList = new JSONArray(ApiClient.request(String.valueOf(type), "", getActivity()));
             ArrayList<NewsItem> itemList = new ArrayList<NewsItem>();
             NewsItem item;
             JSONObject tempItem;
@@ -143,7 +143,7 @@ public class NewsFragment extends Fragment {
             // may rebind this same holder.
             final ViewHolder holder1=holder;
             if(ImageUtils.isValidUrl(tempItem.image)) {
-                imageLoader.displayImage(tempItem.image, holder1.imageView, ImageUtils.defaultOptions(), new SimpleImageLoadingListener() {
+                imageLoader.displayImage(tempItem.image, holder1.imageView, ImageUtils.displayOptions(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         // Resets a recycled row's progress to 0 out of 100 before the new load.

@@ -115,7 +115,7 @@ public class PhotoDetailFragment extends Fragment {
 			
 			if (ImageUtils.isValidUrl(photoUrl)) {
 				imageLoader.displayImage(photoUrl,
-						photoImage, ImageUtils.getDisplayOptions(),
+						photoImage, ImageUtils.displayOptions(),
 		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
 		                 public void onLoadingStarted(String imageUri, View view)

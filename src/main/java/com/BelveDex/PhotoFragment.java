@@ -66,12 +66,12 @@ public class PhotoFragment extends Fragment {
 		
 		// Same order as the other lists: show cached photos, then pass the feed loader whether an
 		// adapter came out of the cache.
-		loadPhotos(AppConstants.PHOTOS);
+		loadPhotos(AppConstants.PHOTO_FEED);
 		
 		if (photoGrid.getAdapter() != null) {
 
 			FeedLoader feedLoader = new FeedLoader(
-					AppConstants.PHOTOS_FEED,
+					AppConstants.PHOTO_FEED,
 					PhotoFragment.this, false);
 			
 			feedLoader.fetch(
@@ -80,7 +80,7 @@ public class PhotoFragment extends Fragment {
 		} else {
 
 			FeedLoader feedLoader = new FeedLoader(
-					AppConstants.PHOTOS_FEED,
+					AppConstants.PHOTO_FEED,
 					PhotoFragment.this, true);
 			
 			feedLoader.fetch(
@@ -100,7 +100,7 @@ public class PhotoFragment extends Fragment {
 	public void loadPhotos(int i) {
 
 			try {
-				JSONArray jsonArray = new JSONArray(ApiClient.getPhotoJson(String
+				JSONArray jsonArray = new JSONArray(ApiClient.request(String
 						.valueOf(i), "",getActivity()));
 				
 				ArrayList<String> photoUrls = new ArrayList<String>();
@@ -174,7 +174,7 @@ public class PhotoFragment extends Fragment {
 
 			if (ImageUtils.isValidUrl(photoUrl)) {
 				imageLoader.displayImage(photoUrl,
-						viewHolders.photoImage, ImageUtils.getDisplayOptions(),
+						viewHolders.photoImage, ImageUtils.displayOptions(),
 		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
 		                 public void onLoadingStarted(String imageUri, View view)

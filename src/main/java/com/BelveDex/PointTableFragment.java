@@ -84,7 +84,7 @@ public class PointTableFragment extends Fragment {
 
 		
 			try {
-				JSONArray jsonArray = new JSONArray(ApiClient.getJson(String
+				JSONArray jsonArray = new JSONArray(ApiClient.request(String
 						.valueOf(i), "",getActivity()));
 
 				ArrayList<TeamStanding> list = new ArrayList<TeamStanding>();
@@ -159,7 +159,7 @@ public class PointTableFragment extends Fragment {
 
 			if (ImageUtils.isValidUrl(teamStanding.imageUrl)) {
 				imageLoader.displayImage(teamStanding.imageUrl,
-						viewHolders.teamImage, ImageUtils.getDisplayOptions(),
+						viewHolders.teamImage, ImageUtils.displayOptions(),
 		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
 		                 public void onLoadingStarted(String imageUri, View view)

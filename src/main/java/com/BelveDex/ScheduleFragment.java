@@ -23,7 +23,6 @@ import com.BelveDex.loader.DataRequestTask;
 import com.BelveDex.loader.FeedLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cricyard_livescore.R;
@@ -75,10 +74,9 @@ public class ScheduleFragment extends Fragment {
 
         //Initialise ImageLoader
         //Here we use ImageUtils class
-        ImageLoaderConfiguration options = ImageUtils.createConfig(getActivity());
         // ImageLoader is a process-wide singleton shared with the other tab fragments, so each one
         // calls init with the ImageUtils config before any of its views call displayImage.
-        imageLoader.init(options);
+        imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 
         //Schedule ListView object
         scheduleList = (ListView) v.findViewById(R.id.schedule_list);
@@ -95,7 +93,7 @@ public class ScheduleFragment extends Fragment {
 		if (scheduleList.getAdapter() != null) {
 
 			FeedLoader feedLoader = new FeedLoader(
-					AppConstants.SCHEDULE_FEED,
+					AppConstants.SCHEDULE,
 					ScheduleFragment.this, false);
 			
 			feedLoader.fetch(
@@ -104,7 +102,7 @@ public class ScheduleFragment extends Fragment {
 		} else {
 
 			FeedLoader feedLoader = new FeedLoader(
-					AppConstants.SCHEDULE_FEED,
+					AppConstants.SCHEDULE,
 					ScheduleFragment.this, true);
 			
 			feedLoader.fetch(
@@ -175,7 +173,7 @@ public class ScheduleFragment extends Fragment {
 	
 			try {
 				JSONObject jsonObject = new JSONObject(
-						ApiClient.getJson(String.valueOf(isiplModle), "",getActivity()));
+						ApiClient.request(String.valueOf(isiplModle), "",getActivity()));
 				JSONObject matchJsonObje = jsonObject.getJSONObject("query")
 						.getJSONObject("results");
 	
@@ -195,7 +193,7 @@ public class ScheduleFragment extends Fragment {
 	
 				// A single match comes as an object instead of an array
 				JSONObject jsonObject = new JSONObject(
-						ApiClient.getJson(String.valueOf(isiplModle), "",
+						ApiClient.request(String.valueOf(isiplModle), "",
 								getActivity()));
 	
 				JSONObject matchJsonObje = jsonObject.getJSONObject("query")
@@ -350,7 +348,7 @@ public class ScheduleFragment extends Fragment {
 			// An invalid URL starts no load, so the image view keeps whatever it last showed.
 			if (ImageUtils.isValidUrl(matchInfo.team1ImageUrl)) {
 				imageLoader.displayImage(matchInfo.team1ImageUrl,
-						viewHolders.team1Image, ImageUtils.getDisplayOptions(),
+						viewHolders.team1Image, ImageUtils.displayOptions(),
 		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
 		                 public void onLoadingStarted(String imageUri, View view)
@@ -390,7 +388,7 @@ public class ScheduleFragment extends Fragment {
 			}
 			if (ImageUtils.isValidUrl(matchInfo.team2ImageUrl)) {
 				imageLoader.displayImage(matchInfo.team2ImageUrl,
-						viewHolders.team2Image, ImageUtils.getDisplayOptions(),
+						viewHolders.team2Image, ImageUtils.displayOptions(),
 		                 new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 		                 @Override
 		                 public void onLoadingStarted(String imageUri, View view)
@@ -511,7 +509,7 @@ public class ScheduleFragment extends Fragment {
             if (ImageUtils.isValidUrl(item.team1Image)) {
                 // A final copy is needed so the anonymous listeners below can capture the holder.
                 final ScheduleViewHolder finalViewHolder = viewHolder;
-                imageLoader.displayImage(item.team1Image, viewHolder.team1Image, ImageUtils.createDisplayOptions(),
+                imageLoader.displayImage(item.team1Image, viewHolder.team1Image, ImageUtils.displayOptions(),
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -560,7 +558,7 @@ public class ScheduleFragment extends Fragment {
             if (ImageUtils.isValidUrl(item.team2Image)) {
                 // Same flow as team 1, but wired to progressBar2 and team2Image.
                 final ScheduleViewHolder finalViewHolder = viewHolder;
-                imageLoader.displayImage(item.team2Image, viewHolder.team2Image, ImageUtils.createDisplayOptions(),
+                imageLoader.displayImage(item.team2Image, viewHolder.team2Image, ImageUtils.displayOptions(),
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {

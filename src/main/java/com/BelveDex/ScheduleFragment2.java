@@ -51,15 +51,15 @@ public class ScheduleFragment2 extends Fragment {
 
         // Fills the list synchronously from ApiClient before any network fetch. The adapter check
         // below depends on whether this succeeded.
-        loadSchedule(AppConstants.SCHEDULE_REQUEST);
+        loadSchedule(AppConstants.SCHEDULE_2);
 
         // Both branches fetch the same URL. They differ only in the loader's third argument: false
         // when rows are already shown, true otherwise.
         if (scheduleList.getAdapter() != null) {
-			final FeedLoader loader = new FeedLoader(AppConstants.SCHEDULE_REQUEST,this, false);
+			final FeedLoader loader = new FeedLoader(AppConstants.SCHEDULE_2,this, false);
             loader.fetch("http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20cricket.past_matches&diagnostics=true&env=store%3A%2F%2FYOUR_YQL_ENV_ID&format=json");
 		}else {
-            final FeedLoader loader = new FeedLoader(AppConstants.SCHEDULE_REQUEST,this, true);
+            final FeedLoader loader = new FeedLoader(AppConstants.SCHEDULE_2,this, true);
             loader.fetch("http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20cricket.past_matches&diagnostics=true&env=store%3A%2F%2FYOUR_YQL_ENV_ID&format=json");
 
         }

@@ -16,7 +16,6 @@ import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,10 +39,9 @@ public class StatisticsFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         av.loadAd(adRequest);
 
-        ImageLoaderConfiguration options = ImageUtils.createConfig(getActivity());
         // ImageLoader is the shared singleton, so this uses the same ImageUtils config as the
         // other tabs.
-        imageLoader.init(options);
+        imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
         //Assigning imageView and textView
         orangeImage = (ImageView) v.findViewById(R.id.iv_iamge_orange);
         orangeText = (TextView) v.findViewById(R.id.text_name_orange);
@@ -89,21 +87,21 @@ public class StatisticsFragment extends Fragment {
                     // as "Most Sixes", a line break, then "A : 12".
                     orangeText.setText(jitem.getString("statname") + "\n" + jitem.getString("player_name") +
                             " : " + jitem.getString("status"));
-                    imageLoader.displayImage(jitem.getString("player_image"), orangeImage, ImageUtils.createDisplayOptions());
+                    imageLoader.displayImage(jitem.getString("player_image"), orangeImage, ImageUtils.displayOptions());
                 } else if (jitem.getString("statname").equals("Purple Cap")) {
                     purpleText.setText(jitem.getString("statname") + "\n" + jitem.getString("player_name") + " : " +
                             jitem.getString("status"));
-                    imageLoader.displayImage(jitem.getString("player_image"), purpleImage, ImageUtils.createDisplayOptions());
+                    imageLoader.displayImage(jitem.getString("player_image"), purpleImage, ImageUtils.displayOptions());
                 } else if (jitem.getString("statname").equals("Highest Individual Scores")) {
                     scoreText.setText(jitem.getString("statname") + "\n" + jitem.getString("player_name") + " : " +
                             jitem.getString("status"));
-                    imageLoader.displayImage(jitem.getString("player_image"), scoreImage, ImageUtils.createDisplayOptions());
+                    imageLoader.displayImage(jitem.getString("player_image"), scoreImage, ImageUtils.displayOptions());
                 } else if (jitem.getString("statname").equals("Best Bowling")) {
                     bowlText.setText(jitem.getString("statname") + "\n" + jitem.getString("player_name") + " : " + jitem.getString("status"));
-                    imageLoader.displayImage(jitem.getString("player_image"), bowlImage, ImageUtils.createDisplayOptions());
+                    imageLoader.displayImage(jitem.getString("player_image"), bowlImage, ImageUtils.displayOptions());
                 } else if (jitem.getString("statname").equals("Most Sixes")) {
                     mostSixesText.setText(jitem.getString("statname") + "\n" + jitem.getString("player_name") + " : " + jitem.getString("status"));
-                    imageLoader.displayImage(jitem.getString("player_image"), sixImage, ImageUtils.createDisplayOptions());
+                    imageLoader.displayImage(jitem.getString("player_image"), sixImage, ImageUtils.displayOptions());
                 }
             }
         } catch (Exception e) {

@@ -22,7 +22,6 @@ import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -68,8 +67,7 @@ public class TeamPlayerFragment extends Fragment {
 
         //Initialise ImageLoader
         //Here we use ImageUtils class
-        ImageLoaderConfiguration options = ImageUtils.createConfig(getActivity());
-        imageLoader.init(options);
+        imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 
         //Player ListView object
         playerList = (ListView) v.findViewById(R.id.lvPlayer);
@@ -89,7 +87,7 @@ public class TeamPlayerFragment extends Fragment {
             // The int form builds the storage key TEAM_PLAYERS + teamId, so team 7 uses
             // TEAM_PLAYERS + 7. The string form goes into the request URL.
             teamId = Integer.parseInt(teamID);
-            imageLoader.displayImage(im, img, ImageUtils.createDisplayOptions());
+            imageLoader.displayImage(im, img, ImageUtils.displayOptions());
             nam.setText(na);
         }
         //Load player items

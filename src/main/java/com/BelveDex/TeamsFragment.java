@@ -23,7 +23,6 @@ import com.cricyard_livescore.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -68,10 +67,9 @@ public class TeamsFragment extends Fragment {
 
         //Initialise ImageLoader
         //Here we use ImageUtils class
-        ImageLoaderConfiguration options = ImageUtils.createConfig(getActivity());
         // ImageLoader is the shared singleton, so this uses the same ImageUtils config as the
         // other tabs.
-        imageLoader.init(options);
+        imageLoader.init(ImageUtils.createLoaderConfig(getActivity()));
 
         //Team ListView object
         teamList = (ListView) v.findViewById(R.id.team_list);
@@ -213,7 +211,7 @@ public class TeamsFragment extends Fragment {
             if (ImageUtils.isValidUrl(item.teamImage)) {
                 // A final copy is needed so the anonymous listeners below can capture the holder.
                 final TeamViewHolder finalViewHolder = viewHolder;
-                imageLoader.displayImage(item.teamImage, viewHolder.teamImage, ImageUtils.createDisplayOptions(),
+                imageLoader.displayImage(item.teamImage, viewHolder.teamImage, ImageUtils.displayOptions(),
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {

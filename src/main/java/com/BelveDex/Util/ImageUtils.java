@@ -17,24 +17,8 @@ public class ImageUtils {
                 .defaultDisplayImageOptions(displayOptions()).build();
     }
 
-    public static ImageLoaderConfiguration createConfig(Context context) {
-        return createLoaderConfig(context);
-    }
-
     public static DisplayImageOptions displayOptions() {
         return new DisplayImageOptions.Builder().cacheInMemory(true).build();
-    }
-
-    public static DisplayImageOptions defaultOptions() {
-        return displayOptions();
-    }
-
-    public static DisplayImageOptions getDisplayOptions() {
-        return displayOptions();
-    }
-
-    public static DisplayImageOptions createDisplayOptions() {
-        return displayOptions();
     }
 
     /** True for a well-formed http or https URL with a host; "" and null are not. */

@@ -18,22 +18,6 @@ public class ApiClient {
         return store(context).getString(key, defaultValue);
     }
 
-    public static String getJson(String key, String defaultValue, Context context) {
-        return request(key, defaultValue, context);
-    }
-
-    public static String getPhotoJson(String key, String defaultValue, Context context) {
-        return request(key, defaultValue, context);
-    }
-
-    public static String requestSchedule(String key, String defaultValue, Context context) {
-        return request(key, defaultValue, context);
-    }
-
-    public static String requestNews(String key, String defaultValue, Context context) {
-        return request(key, defaultValue, context);
-    }
-
     /** Stores value under key; true only when it differs from what was stored. */
     public static boolean saveResponse(String key, String value, Context context) {
         if (value.equals(request(key, null, context))) {
@@ -41,9 +25,5 @@ public class ApiClient {
         }
         store(context).edit().putString(key, value).commit();
         return true;
-    }
-
-    public static boolean saveFeed(String key, String value, Context context) {
-        return saveResponse(key, value, context);
     }
 }

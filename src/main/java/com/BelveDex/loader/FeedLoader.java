@@ -42,8 +42,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Each constructor sets one listener, and requestType must match it: FEED uses NewsFragment,
- * PHOTO_FEED uses PhotoFragment, SQUAD uses the TeamPlayerFragment constructor, SCHEDULE uses
+ * Each constructor sets one listener, and requestType must match it: NEWS uses NewsFragment,
+ * PHOTO_FEED uses PhotoFragment, TEAM_PLAYERS uses the TeamPlayerFragment constructor, SCHEDULE uses
  * ScheduleFragment, SCHEDULE_2 uses ScheduleFragment2, SCHEDULE_2_PRELOAD uses LiveScoreFragment
  * and MATCH_LIST uses MatchListListener. Any other pairing fails on a null listener inside the
  * catch-all.
@@ -96,7 +96,7 @@ public class FeedLoader {
 		  inflater = (LayoutInflater) teamListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 /**
-	  * The offset is added to SQUAD to build the storage key; every other constructor leaves it at
+	  * The offset is added to TEAM_PLAYERS to build the storage key; every other constructor leaves it at
 	  * 0.
 	  */
 	 public FeedLoader (int requestType, TeamPlayerFragment squadListener, boolean showProgress, int i){
@@ -160,7 +160,7 @@ public class FeedLoader {
 			@Override
 			public void onSuccess(int requestCode, Header[] headers, byte[] response) {
 				try {
-					if (requestType == AppConstants.FEED) {
+					if (requestType == AppConstants.NEWS) {
 						Document reply = parseXml(new String(response, "UTF-8"));
 						if (reply != null) {
 							NodeList nodes = reply.getElementsByTagName("item");
@@ -189,7 +189,7 @@ public class FeedLoader {
 								news.put(item);
 							}
 							// The screen refreshes only when saveFeed returns true.
-							if (ApiClient.saveFeed(String.valueOf(requestType), news.toString(), feedListener.getActivity())) {
+							if (ApiClient.saveResponse(String.valueOf(requestType), news.toString(), feedListener.getActivity())) {
 								feedListener.loadNews(requestType);
 							}
 						}
@@ -210,12 +210,12 @@ public class FeedLoader {
 								news.put(item);
 							}
 							// Stored and shown under the PHOTO_FEED key, apart from the news.
-							if (ApiClient.saveFeed(String.valueOf(AppConstants.PHOTO_FEED), news.toString(), photoListener.getActivity())) {
+							if (ApiClient.saveResponse(String.valueOf(AppConstants.PHOTO_FEED), news.toString(), photoListener.getActivity())) {
 								photoListener.loadPhotos(AppConstants.PHOTO_FEED);
 							}
 						}
-					} else if(requestType == AppConstants.SQUAD){
-					// The key is SQUAD plus the offset, so an offset of 3 stores under SQUAD + 3
+					} else if(requestType == AppConstants.TEAM_PLAYERS){
+					// The key is TEAM_PLAYERS plus the offset, so an offset of 3 stores under TEAM_PLAYERS + 3
 					// and each offset keeps its own entry.
 					if (ApiClient.saveResponse(String.valueOf(requestType + requestOffset), new String(response, "UTF-8"), squadListener.getActivity())) {
 						squadListener.loadPlayers(requestType + requestOffset);
@@ -235,7 +235,7 @@ public class FeedLoader {
 							// Only stores the data; there is no screen to refresh here
 						}
 					} else if (requestType == AppConstants.MATCH_LIST){
-						if (ApiClient.saveFeed(String.valueOf(AppConstants.MATCH_LIST), new String(response, "UTF-8"),matchListListener.getActivity())) {
+						if (ApiClient.saveResponse(String.valueOf(AppConstants.MATCH_LIST), new String(response, "UTF-8"),matchListListener.getActivity())) {
 							matchListListener.showMatchList(AppConstants.MATCH_LIST);
 						}
 					}
