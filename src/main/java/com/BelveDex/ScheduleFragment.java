@@ -164,7 +164,7 @@ public class ScheduleFragment extends Fragment {
 	 * An adapter is set only when one of the two parse paths completes. If both fail, the outer
 	 * catch leaves the list as it was.
 	 */
-	public void loadMatches(int isiplModle) {
+	public void loadMatches(int requestType) {
 
 		try {
 			
@@ -173,7 +173,7 @@ public class ScheduleFragment extends Fragment {
 	
 			try {
 				JSONObject jsonObject = new JSONObject(
-						ApiClient.request(String.valueOf(isiplModle), "",getActivity()));
+						ApiClient.request(String.valueOf(requestType), "",getActivity()));
 				JSONObject matchJsonObje = jsonObject.getJSONObject("query")
 						.getJSONObject("results");
 	
@@ -193,7 +193,7 @@ public class ScheduleFragment extends Fragment {
 	
 				// A single match comes as an object instead of an array
 				JSONObject jsonObject = new JSONObject(
-						ApiClient.request(String.valueOf(isiplModle), "",
+						ApiClient.request(String.valueOf(requestType), "",
 								getActivity()));
 	
 				JSONObject matchJsonObje = jsonObject.getJSONObject("query")
@@ -300,11 +300,11 @@ public class ScheduleFragment extends Fragment {
 		int layoutResId;
 
 		public ScheduleAdapter(Context context, int layoutResourceId,
-				ArrayList<MatchInfo> movies) {
-			super(context, layoutResourceId, movies);
+				ArrayList<MatchInfo> matches) {
+			super(context, layoutResourceId, matches);
 
 			this.layoutResId = layoutResourceId;
-			this.matches = movies;
+			this.matches = matches;
 
 		}
 

@@ -75,20 +75,18 @@ public class TeamPlayerFragment extends Fragment {
         String teamID = "";
         Bundle i = getArguments();
         if (i != null) {
-            ImageView img = (ImageView) v.findViewById(R.id.ivTeamImage);
-            TextView nam = (TextView) v.findViewById(R.id.tvTeamName);
+            ImageView teamImage = (ImageView) v.findViewById(R.id.ivTeamImage);
+            TextView teamName = (TextView) v.findViewById(R.id.tvTeamName);
             // The key "data" must match the key TeamsFragment uses in putSerializable.
-            TeamItem te = (TeamItem) i.getSerializable("data");
-            String im = te.teamImage.toString().trim();
-            String na = te.teamName.toString().trim();
+            TeamItem team = (TeamItem) i.getSerializable("data");
             // Trimming first lets " 7 " parse to 7. A non-numeric id throws NumberFormatException
             // out of onCreateView, since nothing here catches it.
-            teamID = te.teamId.toString().trim();
+            teamID = team.teamId.trim();
             // The int form builds the storage key TEAM_PLAYERS + teamId, so team 7 uses
             // TEAM_PLAYERS + 7. The string form goes into the request URL.
             teamId = Integer.parseInt(teamID);
-            imageLoader.displayImage(im, img, ImageUtils.displayOptions());
-            nam.setText(na);
+            imageLoader.displayImage(team.teamImage.trim(), teamImage, ImageUtils.displayOptions());
+            teamName.setText(team.teamName.trim());
         }
         //Load player items
         //1. Load the stored players

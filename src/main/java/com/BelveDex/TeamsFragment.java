@@ -137,8 +137,8 @@ public class TeamsFragment extends Fragment {
         //Reference to team owner name text
         TextView ownerText;
 
-        //Reference to team caption name text
-        TextView captionText;
+        //Reference to team captain name text
+        TextView captainText;
 
         //Imageview object for the team's image
         ImageView teamImage;
@@ -186,7 +186,7 @@ public class TeamsFragment extends Fragment {
                 viewHolder.teamImage = (ImageView) convertView.findViewById(R.id.team_image);
                 viewHolder.progressBar = (CustomSeekBar) convertView.findViewById(R.id.progressBar);
                 viewHolder.ownerText = (TextView) convertView.findViewById(R.id.tv_owner);
-                viewHolder.captionText = (TextView) convertView.findViewById(R.id.tv_caption);
+                viewHolder.captainText = (TextView) convertView.findViewById(R.id.tv_caption);
 
                 assert convertView != null;
                 // The tag carries the holder, so recycled rows skip the findViewById lookups.
@@ -259,7 +259,7 @@ public class TeamsFragment extends Fragment {
             viewHolder.teamNameText.setText(item.teamName);
             // Both label texts are set on every call, because recycled rows keep earlier text.
             viewHolder.ownerText.setText("Owner : " + item.owner);
-            viewHolder.captionText.setText("Captain : " + item.captain);
+            viewHolder.captainText.setText("Captain : " + item.captain);
 
 
             // The listener is replaced on every call so a recycled row opens this position's team

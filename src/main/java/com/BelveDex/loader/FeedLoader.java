@@ -54,8 +54,8 @@ public class FeedLoader {
 	 MatchListListener matchListListener;
 	 LiveScoreFragment listingListener;
 	 NewsFragment feedListener;
-	 ScheduleFragment newsListener;
-	 ScheduleFragment2 teamListener;
+	 ScheduleFragment scheduleListener;
+	 ScheduleFragment2 resultsListener;
 	 boolean showProgress = false;
 	 private PopupWindow progressPopup;
 	 PhotoFragment photoListener;
@@ -75,11 +75,11 @@ public class FeedLoader {
 		  inflater = (LayoutInflater) feedListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
-	 public FeedLoader (int requestType, ScheduleFragment newsListener, boolean showProgress2){
+	 public FeedLoader (int requestType, ScheduleFragment scheduleListener, boolean showProgress){
 		  this.requestType = requestType;
-		  this.newsListener = newsListener;
-		  this.showProgress = showProgress2;
-		  inflater = (LayoutInflater) newsListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  this.scheduleListener = scheduleListener;
+		  this.showProgress = showProgress;
+		  inflater = (LayoutInflater) scheduleListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
 	 public FeedLoader (int requestType, PhotoFragment photoListener, boolean showProgress){
@@ -89,28 +89,28 @@ public class FeedLoader {
 		  inflater = (LayoutInflater) photoListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
-	 public FeedLoader (int requestType, ScheduleFragment2 teamListener, boolean showProgress){
+	 public FeedLoader (int requestType, ScheduleFragment2 resultsListener, boolean showProgress){
 		  this.requestType = requestType;
-		  this.teamListener = teamListener;
+		  this.resultsListener = resultsListener;
 		  this.showProgress = showProgress;
-		  inflater = (LayoutInflater) teamListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  inflater = (LayoutInflater) resultsListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 /**
 	  * The offset is added to TEAM_PLAYERS to build the storage key; every other constructor leaves it at
 	  * 0.
 	  */
-	 public FeedLoader (int requestType, TeamPlayerFragment squadListener, boolean showProgress, int i){
+	 public FeedLoader (int requestType, TeamPlayerFragment squadListener, boolean showProgress, int requestOffset){
 		  this.requestType = requestType;
 		  this.squadListener = squadListener;
 		  this.showProgress = showProgress;
-		  this.requestOffset = i;
+		  this.requestOffset = requestOffset;
 		  inflater = (LayoutInflater) squadListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 
-	 public FeedLoader (int requestType, MatchListListener matchListListener, boolean showProgress2){
+	 public FeedLoader (int requestType, MatchListListener matchListListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.matchListListener = matchListListener;
-		  this.showProgress = showProgress2;
+		  this.showProgress = showProgress;
 		  inflater = (LayoutInflater) matchListListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -198,7 +198,7 @@ public class FeedLoader {
 						if (reply != null) {
 							NodeList nodes = reply.getElementsByTagName("item");
 							int limit = nodes.getLength() > 50 ? 50 : nodes.getLength();
-							JSONArray news = new JSONArray();
+							JSONArray photos = new JSONArray();
 							for (int i = 0; i < limit; i++) {
 								JSONObject item = new JSONObject();
 								Element element = (Element) nodes.item(i);
@@ -207,10 +207,10 @@ public class FeedLoader {
 								if (image.isEmpty())
 									image = getElementAttribute(element, "enclosure", "url");
 								item.put("image", image);
-								news.put(item);
+								photos.put(item);
 							}
 							// Stored and shown under the PHOTO_FEED key, apart from the news.
-							if (ApiClient.saveResponse(String.valueOf(AppConstants.PHOTO_FEED), news.toString(), photoListener.getActivity())) {
+							if (ApiClient.saveResponse(String.valueOf(AppConstants.PHOTO_FEED), photos.toString(), photoListener.getActivity())) {
 								photoListener.loadPhotos(AppConstants.PHOTO_FEED);
 							}
 						}
@@ -221,12 +221,12 @@ public class FeedLoader {
 						squadListener.loadPlayers(requestType + requestOffset);
 					}
 					} else if(requestType == AppConstants.SCHEDULE){
-					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), newsListener.getActivity())) {
-						newsListener.loadMatches(requestType);
+					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), scheduleListener.getActivity())) {
+						scheduleListener.loadMatches(requestType);
 					}
 					} else if(requestType == AppConstants.SCHEDULE_2){
-					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), teamListener.getActivity())) {
-						teamListener.loadSchedule(requestType);
+					if (ApiClient.saveResponse(String.valueOf(requestType), new String(response, "UTF-8"), resultsListener.getActivity())) {
+						resultsListener.loadSchedule(requestType);
 					}
 					} else if (requestType == AppConstants.SCHEDULE_2_PRELOAD ){
 						// Written under the SCHEDULE_2 key, the same key the SCHEDULE_2 branch

@@ -435,17 +435,17 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 		     JSONArray boArray = boData.getJSONArray("t");
 		     match.innings.get(j).bowlers = new ArrayList<Bowler>();
 		     for (int l=0; l<boArray.length(); l++){
-		      com.BelveDex.data.Match.Innings.Bowler bower = match.innings.get(j).new Bowler();
+		      com.BelveDex.data.Match.Innings.Bowler bowler = match.innings.get(j).new Bowler();
 		      JSONObject bo = boArray.getJSONObject(l);
-		      bower.playerId = bo.getString("i");
-		      bower.overs = bo.getString("o");
-		      bower.maidens = bo.getString("mo");
-		      bower.runs = bo.getString("r");
-		      bower.wickets = bo.getString("w");
-		      bower.strikeRate = bo.getString("sr");
-		      bower.noBalls = bo.getString("nb");
-		      bower.wides = bo.getString("wd");
-		      match.innings.get(j).bowlers.add(bower);
+		      bowler.playerId = bo.getString("i");
+		      bowler.overs = bo.getString("o");
+		      bowler.maidens = bo.getString("mo");
+		      bowler.runs = bo.getString("r");
+		      bowler.wickets = bo.getString("w");
+		      bowler.strikeRate = bo.getString("sr");
+		      bowler.noBalls = bo.getString("nb");
+		      bowler.wides = bo.getString("wd");
+		      match.innings.get(j).bowlers.add(bowler);
 		     }
 		     break;
 		    }
