@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +86,7 @@ public class MatchDetailFragment extends Fragment {
                 fm.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
                 // Looks itself up by the tag it was added under ("PreviousMatchDetailFragment", or
                 // "LiveScoreDetailFragment" for the live match).
-                fm.remove((MatchDetailFragment) getFragmentManager().findFragmentByTag(getTag()));
+                fm.remove(getFragmentManager().findFragmentByTag(getTag()));
                 fm.commit();
                 getFragmentManager().popBackStack();
             }
@@ -346,8 +345,7 @@ public class MatchDetailFragment extends Fragment {
 
 
     /**
-     * Inner class because it calls getActivity() both in the constructor and for every inflated
-     * row.
+     * Inner class because it calls getActivity() for every inflated row.
      */
     public class CommentaryAdapter extends ArrayAdapter<BallEvent> {
         int layoutRes;
@@ -355,8 +353,6 @@ public class MatchDetailFragment extends Fragment {
 
         public CommentaryAdapter(Context context, int layoutRes, ArrayList<BallEvent> items) {
             super(context, layoutRes, items);
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             this.layoutRes = layoutRes;
             this.items = items;
         }

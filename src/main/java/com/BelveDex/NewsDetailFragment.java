@@ -78,7 +78,7 @@ public class NewsDetailFragment extends Fragment {
                 fragmentTransaction.setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out);
                 // Removes the fragment by the tag NewsFragment added it under, then pops the back
                 // stack entry that the replace created.
-                fragmentTransaction.remove((NewsDetailFragment) getFragmentManager().findFragmentByTag(("NewsDetailFragment")));
+                fragmentTransaction.remove(getFragmentManager().findFragmentByTag("NewsDetailFragment"));
                 fragmentTransaction.commit();
                 getFragmentManager().popBackStack();
             }

@@ -69,7 +69,7 @@ public class PhotoDetailFragment extends Fragment {
 
 				// Looks itself up by the tag PhotoFragment used when adding it. Renaming either
 				// tag breaks this close handler.
-				m.remove((PhotoDetailFragment)getFragmentManager().findFragmentByTag("PhotoDetailFragment"));
+				m.remove(getFragmentManager().findFragmentByTag("PhotoDetailFragment"));
 
 				m.commit();
 

@@ -191,8 +191,7 @@ public class ScheduleFragment2 extends Fragment {
 
             // Reached only when one of the two passes succeeds. Otherwise the exception is
             // swallowed and the list keeps its previous adapter, or none.
-            ScheduleFragment2.ScheduleAdapter adapter = new ScheduleFragment2.ScheduleAdapter(getActivity(),R.layout.schedule_custom, schedules);
-            scheduleList.setAdapter(adapter);
+            scheduleList.setAdapter(new ScheduleAdapter(getActivity(),R.layout.schedule_custom, schedules));
 
         }catch(Exception e){
 

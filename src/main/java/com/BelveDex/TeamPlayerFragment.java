@@ -113,7 +113,7 @@ public class TeamPlayerFragment extends Fragment {
                 transaction.setCustomAnimations(R.anim.back_slide_in,
                         R.anim.back_slide_out);
                 // The tag must match the one TeamsFragment passes to replace, or the lookup fails.
-                transaction.remove(((TeamPlayerFragment) getFragmentManager().findFragmentByTag("TeamPlayerFragment")));
+                transaction.remove(getFragmentManager().findFragmentByTag("TeamPlayerFragment"));
                 transaction.commit();
                 // Popping reverses the replace that TeamsFragment added to the back stack,
                 // bringing the team list back.

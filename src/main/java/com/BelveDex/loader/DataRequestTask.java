@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
 import com.BelveDex.PointTableFragment;
@@ -46,7 +47,7 @@ public class DataRequestTask {
 			public void onStart() {
 				if (showProgress && listener.getView() != null) {
 					View layout = listener.getLayoutInflater().inflate(R.layout.dialog_progress, null);
-					progressPopup = new PopupWindow(layout, -1, -1);
+					progressPopup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					progressPopup.showAtLocation(listener.getView(), Gravity.CENTER, 0, 0);
 					layout.setOnClickListener(new OnClickListener() {
 						@Override

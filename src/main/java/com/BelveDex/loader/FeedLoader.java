@@ -61,14 +61,14 @@ public class FeedLoader {
 	 PhotoFragment photoListener;
 	 TeamPlayerFragment squadListener;
 
-	 public FeedLoader (int requestType, com.BelveDex.LiveScoreFragment listingListener, boolean showProgress){
+	 public FeedLoader (int requestType, LiveScoreFragment listingListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.listingListener = listingListener;
 		  this.showProgress = showProgress;
 		  inflater = (LayoutInflater) listingListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 }
 	 
-	 public FeedLoader (int requestType, com.BelveDex.NewsFragment feedListener, boolean showProgress){
+	 public FeedLoader (int requestType, NewsFragment feedListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.feedListener = feedListener;
 		  this.showProgress = showProgress;

@@ -7,8 +7,10 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
+import com.BelveDex.LiveScoreFragment;
 import com.BelveDex.MatchDataListener;
 import com.BelveDex.MatchDetailFragment;
 import com.BelveDex.Util.AppConstants;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
 public class MatchLoader {
 	 LayoutInflater inflater;
 	 int requestType;
-	 com.BelveDex.LiveScoreFragment listingListener;
+	 LiveScoreFragment listingListener;
 	 MatchDetailFragment overListener;
 	 MatchDataListener matchListener;
 	 boolean showProgress = false;
@@ -55,7 +57,7 @@ public class MatchLoader {
 	  inflater = (LayoutInflater) matchListener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	 }
 	 
-	 public MatchLoader (int requestType, com.BelveDex.LiveScoreFragment listingListener, boolean showProgress){
+	 public MatchLoader (int requestType, LiveScoreFragment listingListener, boolean showProgress){
 		  this.requestType = requestType;
 		  this.listingListener = listingListener;
 		  this.showProgress = showProgress;
@@ -78,9 +80,8 @@ public class MatchLoader {
 	    if (showProgress){
 	     View layout = inflater.inflate(R.layout.dialog_progress, null);
 	     
-	     // -1 is MATCH_PARENT, so the overlay fills the screen, and tapping anywhere on it
-	     // dismisses it.
-	     progressPopup = new PopupWindow(layout, -1, -1);
+	     // The overlay fills the screen, and tapping anywhere on it dismisses it.
+	     progressPopup = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	     progressPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);            
 	     
 	     layout.setOnClickListener(new OnClickListener() {
@@ -435,7 +436,7 @@ public void parseOvers(ArrayList<BallEvent> list, JSONObject obj) throws JSONExc
 		     JSONArray boArray = boData.getJSONArray("t");
 		     match.innings.get(j).bowlers = new ArrayList<Bowler>();
 		     for (int l=0; l<boArray.length(); l++){
-		      com.BelveDex.data.Match.Innings.Bowler bowler = match.innings.get(j).new Bowler();
+		      Bowler bowler = match.innings.get(j).new Bowler();
 		      JSONObject bo = boArray.getJSONObject(l);
 		      bowler.playerId = bo.getString("i");
 		      bowler.overs = bo.getString("o");
