@@ -188,7 +188,7 @@ public class FeedLoader {
 								item.put("title", getElementText(element, "title").trim());
 								news.put(item);
 							}
-							// The screen refreshes only when saveFeed returns true.
+							// The screen refreshes only when saveResponse returns true.
 							if (ApiClient.saveResponse(String.valueOf(requestType), news.toString(), feedListener.getActivity())) {
 								feedListener.loadNews(requestType);
 							}
